@@ -84,7 +84,7 @@ public class ImagePagedActivity extends ALCActivity {
         mPageNumber = extras.getInt(EXTRA_SELECTED_IMAGE, 0);
         mGalleryType = (GalleryType) extras.getSerializable(EXTRA_GALLERY_TYPE);
 
-        mImageList = (List<Gallery>) extras.getParcelableArrayList(EXTRA_IMAGES);
+        mImageList = extras.<Gallery>getParcelableArrayList(EXTRA_IMAGES);
 
         setupViews();
     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.google.android.gms.location.LocationServices (Google Play services location):
+ * the location API to build a GoogleApiClient with, and the fused location provider, which here
+ * hands on to Android's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+	public static final Api API = new Api("LocationServices.API");
+
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+	private LocationServices() {
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.google.android.gms.maps.MapsInitializer (Google Play services maps): the
+ * stand-in maps need no set-up, so it reports success.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class MapsInitializer {
+
+	private MapsInitializer() {
+	}
+
+	public static int initialize(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}
