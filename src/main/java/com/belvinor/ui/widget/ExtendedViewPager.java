@@ -1,0 +1,29 @@
+package com.belvinor.ui.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A ViewPager of TouchImageViews: while a page's image is zoomed in and can still pan in the drag
+ * direction, the drag pans the image instead of turning the page.
+ */
+public class ExtendedViewPager extends ViewPager {
+
+	public ExtendedViewPager(Context context) {
+		super(context);
+	}
+
+	public ExtendedViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+		if (v instanceof TouchImageView) {
+			return ((TouchImageView) v).canScrollHorizontally(-dx);
+		}
+		return super.canScroll(v, checkV, dx, x, y);
+	}
+}
