@@ -246,7 +246,7 @@ public abstract class BaseFragment extends Fragment {
 		});
 	}
 
-	protected Context getContext() {
+	public Context getContext() {
 		return getActivity();
 	}
 

@@ -10,10 +10,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LanguageTest {
     @Test
     public void orderTextsReadFromTheServerSurviveTheTripBetweenScreens() throws Exception {
