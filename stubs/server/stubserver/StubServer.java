@@ -426,7 +426,8 @@ public class StubServer {
             String d = str(n.get("SentDate"));
             if (d.compareTo(last) > 0) last = d;
         }
-        t.put("LastNotificationReceivedDate", last);
+        // The app reads this one as Unix seconds.
+        t.put("LastNotificationReceivedDate", last.isEmpty() ? "" : String.valueOf(parseUtc(last)));
         return json(r, t);
     }
 

@@ -1,0 +1,123 @@
+package com.belvinor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrinix.dps.Util;
+import com.belrinix.membership.Settings;
+import com.belvinor.ui.ThemeActivity;
+import com.belvinor.util.ALCSettings;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of a run: the stub server on a free port with the app's server settings pointed
+ * at it, the launcher started as a phone starts it, the main looper run while the app's background
+ * requests finish, and each activity that the app starts brought up in turn.
+ */
+public class AppRun {
+    public final StubServer server;
+    public Activity current;
+
+    public AppRun() throws Exception {
+        server = StubServer.start(0, new File("stubs/data"));
+        ALCSettings.API_SERVER_URL = server.getBaseUrl();
+        Settings.API_SERVER_URL = server.getBaseUrl();
+        Util.DPS_GATEWAY_URL = server.getBaseUrl() + "dps/pxpost";
+    }
+
+    /** Starts the launcher and follows the app to the screen it settles on. */
+    public Activity start() {
+        current = Robolectric.buildActivity(ThemeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        return settle();
+    }
+
+    /** Runs the app until no request is running and no new screen is started, then returns the front one. */
+    public Activity settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                current = open(next);
+                quiet = 0;
+            } else {
+                quiet++;
+                pause();
+            }
+        }
+        return current;
+    }
+
+    /** Brings up the activity an intent names, as the system would. */
+    public Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background requests answer meanwhile). */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pause();
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The texts of the visible views of a screen, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
