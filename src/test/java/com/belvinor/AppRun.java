@@ -5,18 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrinix.dps.Util;
 import com.belrinix.membership.Settings;
+import com.belvinor.http.ConnectionManager;
+import com.belvinor.parse.Tab;
 import com.belvinor.ui.ThemeActivity;
 import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,8 +40,14 @@ public class AppRun {
     public Activity current;
 
     public AppRun() throws Exception {
-        server = StubServer.start(0, new File("stubs/data"));
+        this(new File("stubs/data"));
+    }
+
+    /** As AppRun(), the server reading its data from another folder (a test's own copy, which it may change). */
+    public AppRun(File dataDir) throws Exception {
+        server = StubServer.start(0, dataDir);
         ALCSettings.API_SERVER_URL = server.getBaseUrl();
+        ALCSettings.GEOCODE_SERVER_URL = server.getBaseUrl();
         Settings.API_SERVER_URL = server.getBaseUrl();
         Util.DPS_GATEWAY_URL = server.getBaseUrl() + "dps/pxpost";
     }
@@ -49,18 +62,37 @@ public class AppRun {
     public Activity settle() {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
+        while (quiet < 10 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null) {
                 current = open(next);
                 quiet = 0;
             } else {
-                quiet++;
+                quiet = requestsRunning() ? 0 : quiet + 1;
                 pause();
             }
         }
         return current;
+    }
+
+    /** Whether the app's request queue (ConnectionManager) still holds requests. */
+    private static boolean requestsRunning() {
+        try {
+            ConnectionManager manager = ConnectionManager.getInstance();
+            synchronized (manager) {
+                for (String name : new String[] {"queue", "active"}) {
+                    Field field = ConnectionManager.class.getDeclaredField(name);
+                    field.setAccessible(true);
+                    if (!((List<?>) field.get(manager)).isEmpty()) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Brings up the activity an intent names, as the system would. */
@@ -74,6 +106,19 @@ public class AppRun {
         }
     }
 
+    /** Taps the tab of this title in the current screen's left sliding menu and follows the app to its screen. */
+    public Activity openTab(String title) {
+        ListFragment menu = (ListFragment) ((FragmentActivity) current).getSupportFragmentManager().findFragmentByTag("left_menu");
+        ListView list = menu.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Tab) list.getAdapter().getItem(i)).getTitle().equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return settle();
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
     /** Runs the main looper until the condition holds (background requests answer meanwhile). */
     public void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -85,6 +130,12 @@ public class AppRun {
             pause();
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Taps a view as a finger would; an MCIconButton takes taps on its inner container. */
+    public static void tap(View view) {
+        View inner = view.findViewById(ALCUtils.getResourceId("id", "button_mc_container"));
+        (inner != null ? inner : view).performClick();
     }
 
     /** The texts of the visible views of a screen, in layout order. */

@@ -278,7 +278,7 @@ public class ALCUtils {
 	 * colour name. A missing or unreadable value gives opaque black.
 	 */
 	public static int getColorInt(String color) {
-		if (color == null) {
+		if (color == null || color.trim().length() == 0) {
 			return Color.BLACK;
 		}
 		String hex = color.trim();
