@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
  *
  * Serves: the app's v2/ paths, an RSS feed (feeds/), the WordPress API that v2/wordpress.php names
  * (wp/), the membership API (v1/), the DPS payment gateway (dps/pxpost, declines unless a test
- * calls setPaymentsAccepted(true)), a web payment page, share pages, images and pages. Every
+ * calls setPaymentsAccepted(true)), a web payment page, share pages, images and pages, and a
+ * stand-in for Google's geocoding API (maps/api/geocode/json, from geocode.json). Every
  * answer is on one line, since the app's HttpConnection joins lines without separators.
  *
  * Data: one JSON file per part (theme.json, menu.json, events.json ...); a tab with index N reads
@@ -80,6 +81,10 @@ public class StubServer {
     private volatile String privateModePasscode;
     private volatile boolean privateModeOverride = false;
     private volatile String themeLayout;
+    private final Map<String, String> dataOverrides = new java.util.concurrent.ConcurrentHashMap<>();
+    private volatile Boolean forceLogin;
+    private final Object holdLock = new Object();
+    private boolean holding = false;
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -134,6 +139,28 @@ public class StubServer {
         privateModePasscode = passcode;
     }
 
+    /** Tests only: whether the app requires the member's login at start (theme "ForceLogin"); null: as in theme.json. */
+    public void setForceLogin(Boolean force) {
+        forceLogin = force;
+    }
+
+    /**
+     * Tests only: while true, requests wait unanswered (as on a slow network) until this is set
+     * back to false; lets a test see a screen laid out before its answer comes.
+     */
+    public void setHoldAnswers(boolean hold) {
+        synchronized (holdLock) {
+            holding = hold;
+            holdLock.notifyAll();
+        }
+    }
+
+    /** Tests only: the data file NAME.json is read as this JSON text instead; null: the file again. */
+    public void setData(String name, String json) {
+        if (json == null) dataOverrides.remove(name);
+        else dataOverrides.put(name, json);
+    }
+
     /** Tests only: the theme's layout ("left_sliding", "tabs" or "freestyle"); null: as in theme.json. */
     public void setThemeLayout(String layout) {
         themeLayout = layout;
@@ -142,6 +169,21 @@ public class StubServer {
     /** Private-mode passcode tries so far: maps with rid, ok, time. */
     public synchronized List<Map<String, Object>> getPrivateModeAttempts() {
         return Json.copy(privateModeAttempts);
+    }
+
+    /** Tests only: the stamps this device (udid) holds on a branch's card. */
+    public synchronized void setStampsCollected(String udid, String bid, int collected) {
+        stamps.put(udid + "|" + bid, collected);
+    }
+
+    /** Stamps this device (udid) holds on a branch's card. */
+    public synchronized int getStampsCollected(String udid, String bid) {
+        return stamps.getOrDefault(udid + "|" + bid, 0);
+    }
+
+    /** Coupon redemptions kept so far: maps with pid, udid, date. */
+    public synchronized List<Map<String, Object>> getRedemptions() {
+        return Json.copy(redemptions);
     }
 
     /** Orders kept so far (order number -> order). */
@@ -215,6 +257,9 @@ public class StubServer {
             } else {
                 r.body = new String(r.raw, StandardCharsets.UTF_8);
                 if (ct.toLowerCase(Locale.ROOT).contains("x-www-form-urlencoded")) formDecode(r.body, r.params);
+            }
+            synchronized (holdLock) {
+                while (holding) holdLock.wait();
             }
             out = route(r);
         } catch (Exception e) {
@@ -376,6 +421,7 @@ public class StubServer {
                 return html(r, "<html><body><p>Open this in the app: " + esc(r.p("section")) + " " + esc(r.p("id")) + "</p></body></html>");
             case "share/event.php": return shareEvent(r);
             case "share/menu.php": return shareMenu(r);
+            case "maps/api/geocode/json": return geocode(r);
             default:
         }
         if (p.endsWith("pxpost") || p.endsWith("pxpost.aspx")) return dpsGateway(r);
@@ -421,6 +467,7 @@ public class StubServer {
         }
         t.put("PrivateModeToShow", privatePasscode() != null ? "1" : "0");
         if (themeLayout != null) t.put("layout", themeLayout);
+        if (forceLogin != null) t.put("ForceLogin", forceLogin ? 1 : 0);
         String last = "";
         for (Map<String, Object> n : maps(data("notifications").get("History"))) {
             String d = str(n.get("SentDate"));
@@ -823,6 +870,32 @@ public class StubServer {
         File tpl = new File(dataDir, "pages/freestyle_template.html");
         f.put("Template", tpl.isFile() ? new String(Files.readAllBytes(tpl.toPath()), StandardCharsets.UTF_8) : "");
         return json(r, f);
+    }
+
+    // ================================================================ geocoding
+
+    /**
+     * Google's geocoding API in its place: the places of geocode.json whose address holds every
+     * word of the asked address, in Google's answer form (status, results with geometry.location).
+     */
+    private Out geocode(Req r) {
+        List<String> asked = words(r.p("address"));
+        List<Object> results = new ArrayList<>();
+        Map<String, Object> g = data("geocode");
+        for (Map<String, Object> place : maps(g == null ? null : g.get("Places"))) {
+            String address = str(place.get("formatted_address"));
+            if (!asked.isEmpty() && words(address).containsAll(asked)) {
+                results.add(obj("formatted_address", address,
+                        "geometry", obj("location", obj("lat", place.get("lat"), "lng", place.get("lng")))));
+            }
+        }
+        return json(r, obj("status", results.isEmpty() ? "ZERO_RESULTS" : "OK", "results", results));
+    }
+
+    private static List<String> words(String s) {
+        List<String> out = new ArrayList<>();
+        for (String w : s.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) if (!w.isEmpty()) out.add(w);
+        return out;
     }
 
     private Out notifications(Req r) {
@@ -1609,6 +1682,8 @@ public class StubServer {
 
     /** A data file (stubs/data/NAME.json), freshly read; null when absent. */
     private Map<String, Object> data(String name) {
+        String override = dataOverrides.get(name);
+        if (override != null) return map(Json.parse(override));
         File f = new File(dataDir, name + ".json");
         if (!f.isFile()) return null;
         try {

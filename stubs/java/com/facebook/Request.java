@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.facebook.Request (Facebook SDK 3.x): a Graph API request. Facebook's servers
- * can't be had and no session is ever open, so the "me" request answers, on the main thread, with
- * no user and an error response.
+ * can't be had; the "me" request answers, on the main thread, with the user a test set through
+ * Session.setLoginUser when the session is open, else with no user and an error response.
  */
 package com.facebook;
 
@@ -32,7 +32,13 @@ public class Request {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (callback != null) {
+				if (callback == null) {
+					return;
+				}
+				GraphUser user = Session.getLoginUser();
+				if (session != null && session.isOpened() && user != null) {
+					callback.onCompleted(user, new Response(null));
+				} else {
 					callback.onCompleted(null, new Response(new FacebookException("Session: no open session")));
 				}
 			}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.facebook.Response (Facebook SDK 3.x): the answer to a Graph API request. The
- * stand-in requests always fail, so an answer carries only its error.
+ * Stand-in for com.facebook.Response (Facebook SDK 3.x): the answer to a Graph API request. An
+ * answer carries its error, or none when the request succeeded.
  */
 package com.facebook;
 

@@ -1,9 +1,12 @@
 /*
- * Stand-in for com.facebook.Session (Facebook SDK 3.x): Facebook's login can't be had here, so a
- * session never opens. Opening one goes OPENING and then CLOSED_LOGIN_FAILED with a
+ * Stand-in for com.facebook.Session (Facebook SDK 3.x): Facebook's login can't be had here, so by
+ * default a session never opens. Opening one goes OPENING and then CLOSED_LOGIN_FAILED with a
  * FacebookOperationCanceledException (as when the user leaves the login screen); the status
  * callbacks hear of each change on the main thread after the call, as with Facebook's SDK. Code
  * that shares or signs in through Facebook thus runs and finds no open session.
+ * Tests only: setLoginUser(user) stands for a person who completes Facebook's login screen as
+ * that user; a session then opens (OPENING, then OPENED) and the "me" request answers with the
+ * user. setLoginUser(null) brings back the default.
  */
 package com.facebook;
 
@@ -12,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.facebook.model.GraphUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +28,7 @@ public class Session {
 	}
 
 	private static Session activeSession;
+	private static GraphUser loginUser;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
@@ -35,6 +41,15 @@ public class Session {
 
 	private Session(Context context, String applicationId) {
 		this.applicationId = applicationId;
+	}
+
+	/** Tests only: the user a login signs in as, or null (the default) for logins that fail. */
+	public static void setLoginUser(GraphUser user) {
+		loginUser = user;
+	}
+
+	static GraphUser getLoginUser() {
+		return loginUser;
 	}
 
 	public static Session getActiveSession() {
@@ -68,9 +83,9 @@ public class Session {
 		}
 	}
 
-	/** Always false: the stand-in never logs in. */
+	/** False unless a test has set a login user and the session was opened. */
 	public final boolean isOpened() {
-		return false;
+		return state == SessionState.OPENED;
 	}
 
 	public final boolean isClosed() {
@@ -101,8 +116,18 @@ public class Session {
 
 	private void open() {
 		setState(SessionState.OPENING, null);
-		setState(SessionState.CLOSED_LOGIN_FAILED,
-				new FacebookOperationCanceledException("Facebook login is not available"));
+		// The login's outcome comes after the OPENING callbacks, as Facebook's login screen answers later.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (loginUser != null) {
+					setState(SessionState.OPENED, null);
+				} else {
+					setState(SessionState.CLOSED_LOGIN_FAILED,
+							new FacebookOperationCanceledException("Facebook login is not available"));
+				}
+			}
+		});
 	}
 
 	private void setState(final SessionState newState, final Exception exception) {

@@ -1,12 +1,13 @@
 /*
  * Stand-in for com.facebook.SessionState (Facebook SDK 3.x): the states a stand-in Session goes
- * through (it never reaches an opened state).
+ * through (OPENED only when a test has set a login user).
  */
 package com.facebook;
 
 public enum SessionState {
 	CREATED,
 	OPENING,
+	OPENED,
 	CLOSED_LOGIN_FAILED,
 	CLOSED
 }

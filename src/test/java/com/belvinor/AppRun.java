@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belrinix.dps.Util;
 import com.belrinix.membership.Settings;
+import com.belvinor.cache.ImageLoader;
 import com.belvinor.http.ConnectionManager;
 import com.belvinor.parse.Tab;
 import com.belvinor.ui.ThemeActivity;
@@ -50,12 +51,24 @@ public class AppRun {
         ALCSettings.GEOCODE_SERVER_URL = server.getBaseUrl();
         Settings.API_SERVER_URL = server.getBaseUrl();
         Util.DPS_GATEWAY_URL = server.getBaseUrl() + "dps/pxpost";
+        // The picture cache's folder outlives a test (the loader is made once per run).
+        ImageLoader.getInstance().clearCompleteCacheDirectory();
     }
 
     /** Starts the launcher and follows the app to the screen it settles on. */
     public Activity start() {
         current = Robolectric.buildActivity(ThemeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         return settle();
+    }
+
+    /**
+     * Starts the launcher as a demo app: the state BelviNorApplication sets up for an empty
+     * restaurant_id string (IS_DEMO_APP, no restaurant id); then as start().
+     */
+    public Activity startDemoApp() {
+        ALCSettings.IS_DEMO_APP = true;
+        GlobalVariables.getInstance().clearsRestaurantId();
+        return start();
     }
 
     /** Runs the app until no request is running and no new screen is started, then returns the front one. */

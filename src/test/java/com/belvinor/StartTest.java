@@ -66,6 +66,13 @@ public class StartTest {
     }
 
     @Test
+    public void aSecondStartFromTheLauncherWithTheThemeCachedOpensTheHomeScreenAgain() throws Exception {
+        run = new AppRun();
+        run.start();
+        assertEquals(MenuActivity.class, run.start().getClass());
+    }
+
+    @Test
     public void tabsLayoutShowsFourTabsThenMoreWithTheRestInItsGrid() throws Exception {
         run = new AppRun();
         run.server.setThemeLayout("tabs");

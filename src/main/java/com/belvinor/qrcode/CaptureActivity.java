@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -22,6 +25,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvinor.GlobalVariables;
+import com.belvinor.http.HttpConnection;
+import com.belvinor.parse.Branch;
+import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.parse.StampInfo;
+import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
+import com.belvinor.util.Md5;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -31,16 +43,24 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The QR code scanner. It shows the camera preview and decodes its frames until one holds a QR
  * code, then finishes with result code 1 (RESULT_FIRST_USER) and the code's text in the
  * QR_RESULT extra. Back finishes it without a result. Started for stamps (tab_type
- * "tab_type_stamps"), it also offers to type the branch's passcode instead.
+ * "tab_type_stamps"), it also offers to type the branch's passcode instead, and a scanned code is
+ * the passcode of the branch on the stamp card page shown (GlobalVariables' current page): it is
+ * sent to get_stamp.php as PasscodeActivity sends a typed one, and the screen finishes only once
+ * the stamp is given.
  *
  * The camera is opened only on a device that has one, once the camera permission is granted.
  * Frames can also be handed to handleFrame directly.
@@ -339,12 +359,105 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Intent data = new Intent();
-				data.putExtra(QR_RESULT, text);
-				setResult(RESULT_SCANNED, data);
-				finish();
+				if (TAB_TYPE_STAMPS.equals(getIntent().getStringExtra("tab_type"))) {
+					collectStamp(text);
+				} else {
+					finishWithResult(text);
+				}
 			}
 		});
 		return true;
+	}
+
+	private void finishWithResult(String text) {
+		Intent data = new Intent();
+		data.putExtra(QR_RESULT, text);
+		setResult(RESULT_SCANNED, data);
+		finish();
+	}
+
+	/** Scans again after a code that gave no stamp. */
+	private void scanAgain() {
+		mDecoded.set(false);
+		requestFrame();
+	}
+
+	/** Sends a scanned branch code to get_stamp.php, as PasscodeActivity sends a typed passcode. */
+	private void collectStamp(final String code) {
+		final int position = GlobalVariables.getInstance().getCurrentPageIndex();
+		final Branch branch = GlobalVariables.getInstance().getBranchInfo().getBranchList().get(position);
+		mStatusText.setText("Verifying the code...");
+
+		List<NameValuePair> postData = new ArrayList<NameValuePair>();
+		postData.add(new BasicNameValuePair("udid", ALCUtils.getDeviceID()));
+		postData.add(new BasicNameValuePair("rid", GlobalVariables.getInstance().getRestaurantId()));
+		postData.add(new BasicNameValuePair("bid", branch.getBranchID()));
+		postData.add(new BasicNameValuePair("pcode", Md5.md5(code).toUpperCase()));
+		postData.add(new BasicNameValuePair("cid", branch.getStampInfo().getStampCardID()));
+
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message message) {
+				if (message.what == HttpConnection.DID_SUCCEED) {
+					onStampAnswer(code, (String) message.obj, branch.getStampInfo(), position);
+				} else if (message.what == HttpConnection.DID_ERROR || message.what == HttpConnection.NO_NETWORK_CONNECTIVITY) {
+					onStampRefused("passcode_failed");
+				}
+			}
+		};
+		new HttpConnection(handler, getApplicationContext())
+				.post(String.format("%sv2/get_stamp.php?", ALCSettings.API_SERVER_URL), postData);
+	}
+
+	/**
+	 * The answer's Error: 0 stamped, 1 passcode expired, 2 passcode incorrect, else failed. A stamp
+	 * that fills the card (none left on it afterwards) earns the offer, as in PasscodeActivity.
+	 */
+	private void onStampAnswer(String code, String response, StampInfo stampInfo, int position) {
+		JSONResponseParseHandler parser = new JSONResponseParseHandler(getBaseContext());
+		switch (parser.parseAndGetPasscodeErrorCode(response)) {
+		case 0:
+			GlobalVariables.isFromPasscodeSuccess = true;
+			if (stampInfo != null) {
+				if (stampInfo.getStampCollected() + 1 == stampInfo.getStampCardType()
+						&& parser.parseAndGetNoOfStampsCollected(response) == 0) {
+					stampInfo.setIsValidForOffer(true);
+				} else {
+					parser.parseAndUpadateBranchStamps(response, position);
+				}
+			}
+			playStampRedeemSound();
+			finishWithResult(code);
+			break;
+		case 1:
+			onStampRefused("passcode_expired");
+			break;
+		case 2:
+			onStampRefused("passcode_incorrect");
+			break;
+		default:
+			onStampRefused("passcode_failed");
+			break;
+		}
+	}
+
+	private void onStampRefused(String messageName) {
+		String message = getString(ALCUtils.getResourceId("string", messageName));
+		mStatusText.setText(message);
+		AlertUtils.showToastInCenter(this, message);
+		scanAgain();
+	}
+
+	private void playStampRedeemSound() {
+		MediaPlayer player = MediaPlayer.create(this, ALCUtils.getResourceId("raw", "stamp_redeem"));
+		if (player != null) {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			player.start();
+		}
 	}
 }

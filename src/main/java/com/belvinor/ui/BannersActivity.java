@@ -160,6 +160,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                         new Toolbar.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
+                                onReloadClick();
                                 return true;
                             }
                         });

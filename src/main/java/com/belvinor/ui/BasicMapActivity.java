@@ -292,7 +292,7 @@ public class BasicMapActivity extends LifecycleDispatchFragmentActivity
         ALCUtils.debugLog(LOGID, "requestToGetLocationCoordinate()");
         mHttpConnection = new HttpConnection(new LocationCoordinateHandler(), this);
         // The address is URL-encoded so spaces and commas survive in the query string.
-        mHttpConnection.get(String.format("http://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true",
+        mHttpConnection.get(String.format("%smaps/api/geocode/json?address=%s&sensor=true", ALCSettings.GEOCODE_SERVER_URL,
                 ALCUtils.toURLEncoder(address)));
     }
 

@@ -75,7 +75,7 @@ public class EventActivity extends BaseListActivity {
 
 	private void setAdapterToEventList() {
 		showLoadingView(false);
-		if (mEventInfo.getEventsList().size() > 0) {
+		if (mEventInfo.getEventsList().size() > 1) {
 			showEmptyTextView(false);
 			getEventAdapter().setListData(mEventInfo.getEventsList());
 			getEventAdapter().notifyDataSetChanged();

@@ -106,7 +106,7 @@ public class OrderAddressActivity extends BaseMenuOrderActivity {
 		HttpConnection mHttpConnection = new HttpConnection(this);
 		mHttpConnection.setHandler(new GeoAddressHandler());
 		String url = String.format(
-				"http://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true",
+				"%smaps/api/geocode/json?address=%s&sensor=true", ALCSettings.GEOCODE_SERVER_URL,
 				ALCUtils.toURLEncoder(address));
 		mHttpConnection.get(url);
 	}

@@ -363,7 +363,7 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 	{
 		HttpConnection mHttpConnection = new HttpConnection(this);
 		mHttpConnection.setHandler(new GeoAddressHandler(geocodeType));
-		String url = String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true",
+		String url = String.format("%smaps/api/geocode/json?address=%s&sensor=true", ALCSettings.GEOCODE_SERVER_URL,
 				ALCUtils.toURLEncoder(address));
 		mHttpConnection.get(url);
 	}

@@ -563,6 +563,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
         Intent subMenuIntent = new Intent(this, SubMenuActivity.class);
         subMenuIntent.putExtra("tab_name", getIntent().getStringExtra("tab_name"));
         subMenuIntent.putExtra("tab_type", getIntent().getStringExtra("tab_type"));
+        subMenuIntent.putExtra("key_tab", getIntent().<Tab>getParcelableExtra("key_tab"));
         // For SEARCH the category extras are still written, as empty strings. The NORMAL branch
         // writes them again with the same values.
         subMenuIntent.putExtra("menu_cat_id", catId);

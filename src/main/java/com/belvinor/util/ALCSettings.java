@@ -20,6 +20,13 @@ public class ALCSettings {
 	 */
 	public static String API_SERVER_URL = readServerUrl();
 
+	/**
+	 * Base address of the geocoding service (Google's geocoding API, which can't be had here),
+	 * ending with "/": callers append "maps/api/geocode/json?address=...". By default the stand-in
+	 * on the business's server (api_server_url); not final, so a test can point it at its own.
+	 */
+	public static String GEOCODE_SERVER_URL = readServerUrl();
+
 	/** Address the share links are built on (from the theme). */
 	public static String SHARE_SERVER_URL = "";
 

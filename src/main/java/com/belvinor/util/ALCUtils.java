@@ -25,6 +25,8 @@ import android.widget.EditText;
 
 import com.belvinor.BelviNorApplication;
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.http.ConnectionManager;
 import com.belvinor.parse.ThemeInfo;
@@ -580,12 +582,14 @@ public class ALCUtils {
 	}
 
 	/**
-	 * On exit or log-out: drops the queued server requests and the images held in memory. The
-	 * files cached for offline use stay.
+	 * On exit or log-out: drops the queued server requests, the images held in memory and the
+	 * demo app's signed-in business (so its sign-in screen asks again instead of reopening that
+	 * business). The files cached for offline use stay.
 	 */
 	public static void clearCacheAndStopAll(Context context) {
 		ConnectionManager.getInstance().clearAllRequests();
 		ImageLoader.getInstance().clearMemoryCache();
+		FileLoader.deleteCacheJSONFile(FileCache.LOGIN_RESTID());
 	}
 
 	// endregion

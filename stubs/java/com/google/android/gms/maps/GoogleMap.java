@@ -61,6 +61,11 @@ public final class GoogleMap {
 		return marker;
 	}
 
+	/** Stand-in only (Google's map has no such call): the markers on the map, for tests. */
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
 	/** Removes every marker. */
 	public void clear() {
 		markers.clear();

@@ -33,4 +33,16 @@ public final class MarkerOptions {
 		this.icon = icon;
 		return this;
 	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
 }
