@@ -115,11 +115,10 @@ public class StampsTest {
         backToStamps();
         assertEquals(drawable("stamp8_1"), card(paged, 0));
 
-        // With the app's memory gone, as in a new run, the card shows the stamps the server keeps.
-        // (A second launcher start can't be used: with an unchanged cached theme ThemeActivity
-        // finishes without opening a tab.)
-        GlobalVariables.getInstance().setBranchInfo(null);
-        openTab(run, "Events");
+        // The app started again from the launcher with its memory gone, as in a new run: the card
+        // shows the stamps the server keeps.
+        GlobalVariables.getInstance().clearAllData();
+        run.start();
         openStamps("stamp8_1");
     }
 
