@@ -101,6 +101,12 @@ public class StubServer {
 
     /** Starts the server on 127.0.0.1; port 0 takes any free port. */
     public static StubServer start(int port, File dataDir) throws IOException {
+        // The app asks for avatars over https (ALCUtils.getHttpsUrl); this plain-HTTP server can't
+        // answer a TLS hello, so the JDK server drops a request not received within 2 s and the
+        // client fails then, not after its 30-second read timeout. Read when the first server starts.
+        if (System.getProperty("sun.net.httpserver.maxReqTime") == null) {
+            System.setProperty("sun.net.httpserver.maxReqTime", "2");
+        }
         return new StubServer(port, dataDir);
     }
 
