@@ -21,8 +21,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
-	private static final int WIDTH = 320;
-	private static final int HEIGHT = 240;
+	public static final int WIDTH = 320;
+	public static final int HEIGHT = 240;
 
 	private CaptureActivity startScanner() {
 		Intent intent = new Intent().putExtra("scan_mode", "QR_CODE_MODE")
@@ -31,12 +31,12 @@ public class CaptureActivityTest {
 	}
 
 	/** An NV21 camera frame: the code drawn dark on light in the middle, grey chroma. */
-	private static byte[] frameWith(String text) throws Exception {
+	public static byte[] frameWith(String text) throws Exception {
 		byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
 		Arrays.fill(frame, (byte) 200);
 		Arrays.fill(frame, WIDTH * HEIGHT, frame.length, (byte) 128);
 		if (text != null) {
-			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 180, 180);
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
 			int left = (WIDTH - code.getWidth()) / 2;
 			int top = (HEIGHT - code.getHeight()) / 2;
 			for (int y = 0; y < code.getHeight(); y++) {

@@ -1,5 +1,6 @@
 package com.belvinor.ui;
 
+import static com.belvinor.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.belvinor.AppRun;
-import com.belvinor.parse.Tab;
 import com.belvinor.util.ALCUtils;
 
 import org.junit.After;
@@ -38,28 +35,8 @@ public class CouponsTest {
         run.stop();
     }
 
-    /** Clicks the left menu's entry with this title, as a user does, and follows the app to the new screen. */
-    static Activity openTab(AppRun run, String title) {
-        ListFragment left = (ListFragment) ((FragmentActivity) run.current).getSupportFragmentManager()
-                .findFragmentByTag("left_menu");
-        ListAdapter adapter = left.getListAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (title.equals(((Tab) adapter.getItem(i)).getTitle())) {
-                left.getListView().performItemClick(null, i, i);
-                return run.settle();
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
-
     static View view(View root, String id) {
         return root.findViewById(ALCUtils.getResourceId("id", id));
-    }
-
-    /** A tap on a button; an MCIconButton takes its clicks on its inner container. */
-    static void tap(View button) {
-        View inner = view(button, "button_mc_container");
-        (inner != null ? inner : button).performClick();
     }
 
     private static String text(View root, String id) {
@@ -67,7 +44,7 @@ public class CouponsTest {
     }
 
     private ViewPager openCoupons() {
-        Activity coupons = openTab(run, "Coupons");
+        Activity coupons = run.openTab("Coupons");
         assertEquals(CouponsActivity.class, coupons.getClass());
         ViewPager pager = (ViewPager) view(coupons.getWindow().getDecorView(), "view_pager");
         run.waitFor(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() == pager.getAdapter().getCount());
@@ -131,7 +108,7 @@ public class CouponsTest {
         assertEquals("401", run.server.getRedemptions().get(0).get("pid"));
 
         // Back on the tab later: the coupon stays redeemed, with no redeem button.
-        openTab(run, "Events");
+        run.openTab("Events");
         ViewPager again = openCoupons();
         View breadAgain = page(again, "Free garlic bread");
         assertEquals(View.VISIBLE, view(breadAgain, "redeemed_frame").getVisibility());

@@ -96,7 +96,7 @@ public class EventsTest {
     public void eventsTabListsTheSampleEventsAndOpensTheTappedOne() throws Exception {
         run = new AppRun();
         run.start();
-        Activity events = Tabs.open(run, "Events");
+        Activity events = run.openTab("Events");
         assertTrue(events instanceof EventActivity);
         ListView list = ((BaseListActivity) events).getListView();
         run.waitFor(() -> titles(list).contains("Quiz Night"));
@@ -129,7 +129,7 @@ public class EventsTest {
         edit(data, "events.json", "\"Events\": [", "\"Events\": [], \"Old\": [");
         run = new AppRun(data);
         run.start();
-        Activity events = Tabs.open(run, "Events");
+        Activity events = run.openTab("Events");
         TextView empty = events.findViewById(id("empty_id"));
         run.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No events yet.", empty.getText().toString());
@@ -140,7 +140,7 @@ public class EventsTest {
         run = new AppRun();
         run.start();
         run.server.stop();
-        Activity events = Tabs.open(run, "Events");
+        Activity events = run.openTab("Events");
         ListView list = ((BaseListActivity) events).getListView();
         run.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().equals(events.getString(ALCUtils.getResourceId("string", "general_network_error_mssg")))
@@ -153,12 +153,12 @@ public class EventsTest {
     public void afterAFirstVisitTheCachedEventsShowWithoutErrorWhileTheServerIsDown() throws Exception {
         run = new AppRun();
         run.start();
-        Activity first = Tabs.open(run, "Events");
+        Activity first = run.openTab("Events");
         run.waitFor(() -> titles(((BaseListActivity) first).getListView()).size() == 4);
-        Tabs.open(run, "Menu");
+        run.openTab("Menu");
         run.server.stop();
         ShadowToast.reset();
-        Activity events = Tabs.open(run, "Events");
+        Activity events = run.openTab("Events");
         assertEquals("[null, Kids Pizza Workshop, Wine & Pizza Night, Quiz Night]", titles(((BaseListActivity) events).getListView()).toString());
         assertEquals(null, ShadowToast.getLatestToast());
     }

@@ -57,7 +57,7 @@ public class GuestbookTest {
     private Activity openGuestbook() throws Exception {
         run = new AppRun();
         run.start();
-        Activity gb = Tabs.open(run, "Guest Book");
+        Activity gb = run.openTab("Guest Book");
         run.waitFor(() -> Tabs.rows(gb, Post.class).size() > 0);
         return gb;
     }

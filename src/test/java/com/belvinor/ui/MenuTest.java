@@ -187,7 +187,7 @@ public class MenuTest {
         BelviNorApplication.getAppContext().deleteFile(ALCSettings.MENU_TEMP_HTML);
         run.current = pizzas;
 
-        Activity favs = Tabs.open(run, "Favourites");
+        Activity favs = run.openTab("Favourites");
         assertTrue(favs instanceof FavoriteActivity);
         assertEquals("[Margherita]", names(list(favs)).toString());
         MenuDetailActivity fav = (MenuDetailActivity) tap(list(favs), "Margherita");
@@ -196,8 +196,8 @@ public class MenuTest {
         // Unmarked from the favourites, the detail closes back to the emptied list.
         assertTrue(fav.isFinishing());
         run.current = favs;
-        Tabs.open(run, "Menu");
-        Activity favs2 = Tabs.open(run, "Favourites");
+        run.openTab("Menu");
+        Activity favs2 = run.openTab("Favourites");
         assertEquals("[]", names(list(favs2)).toString());
         assertEquals(View.VISIBLE, favs2.findViewById(id("empty_imageview")).getVisibility());
     }
@@ -206,7 +206,7 @@ public class MenuTest {
     public void directoryTabShowsItsSectionsAndAnEntryWithAddressAndPhone() throws Exception {
         run = new AppRun();
         run.start();
-        Activity dir = Tabs.open(run, "Directory");
+        Activity dir = run.openTab("Directory");
         assertTrue(dir instanceof MenuActivity);
         ListView sections = ((MenuActivity) dir).getSectionListView();
         run.waitFor(() -> names(sections).size() == 3);
@@ -236,8 +236,8 @@ public class MenuTest {
         // Same version: the cached menu and category pages stay; a pull on a page reloads it.
         EventsTest.edit(data, "menu.json", "\"title\": \"Drinks\"", "\"title\": \"Bar\"");
         EventsTest.edit(data, "menu.json", "\"title\": \"Margherita\"", "\"title\": \"Margherita DOC\"");
-        Tabs.open(run, "Events");
-        Activity same = Tabs.open(run, "Menu");
+        run.openTab("Events");
+        Activity same = run.openTab("Menu");
         run.waitFor(() -> categories(grid(same)).size() == 2);
         assertEquals("[Pizzas, Drinks]", categories(grid(same)).toString());
         Activity pizzas = tapCategory(same, "Pizzas");
@@ -249,14 +249,14 @@ public class MenuTest {
 
         // A new version replaces the cached menu.
         EventsTest.edit(data, "menu.json", "\"Version\": \"7\"", "\"Version\": \"8\"");
-        Tabs.open(run, "Events");
-        Activity changed = Tabs.open(run, "Menu");
+        run.openTab("Events");
+        Activity changed = run.openTab("Menu");
         run.waitFor(() -> categories(grid(changed)).contains("Bar"));
 
         run.server.stop();
-        Tabs.open(run, "Events");
+        run.openTab("Events");
         ShadowToast.reset();
-        Activity offline = Tabs.open(run, "Menu");
+        Activity offline = run.openTab("Menu");
         assertEquals("[Pizzas, Bar]", categories(grid(offline)).toString());
         Activity cachedPizzas = tapCategory(offline, "Pizzas");
         assertEquals("[Margherita DOC, Diavola, Quattro Formaggi]", names(list(cachedPizzas)).toString());

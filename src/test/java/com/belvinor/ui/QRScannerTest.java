@@ -1,7 +1,6 @@
 package com.belvinor.ui;
 
-import static com.belvinor.ui.CouponsTest.openTab;
-import static com.belvinor.ui.CouponsTest.tap;
+import static com.belvinor.AppRun.tap;
 import static com.belvinor.ui.CouponsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +16,7 @@ import com.belvinor.AppRun;
 import com.belvinor.GlobalVariables;
 import com.belvinor.parse.Event;
 import com.belvinor.qrcode.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.belvinor.qrcode.CaptureActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,30 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerTest {
-    static final int WIDTH = 320;
-    static final int HEIGHT = 240;
 
     private AppRun run;
-
-    /** An NV21 camera frame holding this text as a QR code, dark on light in the middle. */
-    static byte[] qrFrame(String text) throws Exception {
-        byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
-        Arrays.fill(frame, (byte) 200);
-        Arrays.fill(frame, WIDTH * HEIGHT, frame.length, (byte) 128);
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        int left = (WIDTH - code.getWidth()) / 2;
-        int top = (HEIGHT - code.getHeight()) / 2;
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                frame[(top + y) * WIDTH + left + x] = (byte) (code.get(x, y) ? 20 : 230);
-            }
-        }
-        return frame;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -75,12 +53,12 @@ public class QRScannerTest {
 
     /** Opens the Scan tab, scans a frame holding this text and hands the result back to the tab. */
     private Activity scan(String text) throws Exception {
-        Activity tab = openTab(run, "Scan");
+        Activity tab = run.openTab("Scan");
         assertEquals(QRScannerActivity.class, tab.getClass());
         tap(view(tab.getWindow().getDecorView(), "btn_qrscan"));
         Intent request = shadowOf(tab).peekNextStartedActivityForResult().intent;
         CaptureActivity scanner = (CaptureActivity) run.settle();
-        assertTrue(scanner.handleFrame(qrFrame(text), WIDTH, HEIGHT));
+        assertTrue(scanner.handleFrame(CaptureActivityTest.frameWith(text), CaptureActivityTest.WIDTH, CaptureActivityTest.HEIGHT));
         assertTrue(scanner.isFinishing());
         run.current = tab;
         shadowOf(tab).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());

@@ -32,7 +32,7 @@ public class RSSTest {
     private Activity openNews() throws Exception {
         run = new AppRun();
         run.start();
-        Activity rss = Tabs.open(run, "News");
+        Activity rss = run.openTab("News");
         run.waitFor(() -> Tabs.rows(rss, RssItem.class).size() > 1);
         return rss;
     }
@@ -74,8 +74,8 @@ public class RSSTest {
                 .filter(t -> t.startsWith("Every Tuesday")).findFirst().orElse(""));
 
         // Back on the tab later, the last feed chosen comes up.
-        Tabs.open(run, "Events");
-        Activity again = Tabs.open(run, "News");
+        run.openTab("Events");
+        Activity again = run.openTab("News");
         assertTrue(again instanceof RSSActivity);
         run.waitFor(() -> titles(again).contains("Two-for-one Tuesdays"));
     }

@@ -1,7 +1,6 @@
 package com.belvinor.ui;
 
-import static com.belvinor.ui.CouponsTest.openTab;
-import static com.belvinor.ui.CouponsTest.tap;
+import static com.belvinor.AppRun.tap;
 import static com.belvinor.ui.CouponsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.belvinor.AppRun;
 import com.belvinor.GlobalVariables;
 import com.belvinor.qrcode.CaptureActivity;
+import com.belvinor.qrcode.CaptureActivityTest;
 import com.belvinor.ui.widget.PagedView;
 import com.belvinor.util.ALCUtils;
 
@@ -64,7 +64,7 @@ public class StampsTest {
     private PagedView paged;
 
     private void openStamps(String firstCard) {
-        stamps = (StampsActivity) openTab(run, "Stamp Card");
+        stamps = (StampsActivity) run.openTab("Stamp Card");
         paged = (PagedView) view(stamps.getWindow().getDecorView(), "paged_view");
         run.waitFor(() -> paged.getChildCount() == 2 && card(paged, 0) == drawable(firstCard));
     }
@@ -129,7 +129,7 @@ public class StampsTest {
         openStamps("stamp8_0");
 
         CaptureActivity scanner = (CaptureActivity) getStamp();
-        assertTrue(scanner.handleFrame(QRScannerTest.qrFrame("1234"), QRScannerTest.WIDTH, QRScannerTest.HEIGHT));
+        assertTrue(scanner.handleFrame(CaptureActivityTest.frameWith("1234"), CaptureActivityTest.WIDTH, CaptureActivityTest.HEIGHT));
         run.waitFor(scanner::isFinishing);
 
         assertEquals(1, run.server.getStampsCollected(udid(), "601"));
@@ -151,7 +151,7 @@ public class StampsTest {
 
         backToStamps();
         CaptureActivity scanner = (CaptureActivity) getStamp();
-        assertTrue(scanner.handleFrame(QRScannerTest.qrFrame("9999"), QRScannerTest.WIDTH, QRScannerTest.HEIGHT));
+        assertTrue(scanner.handleFrame(CaptureActivityTest.frameWith("9999"), CaptureActivityTest.WIDTH, CaptureActivityTest.HEIGHT));
         run.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("The passcode is not correct.", ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.isFinishing());

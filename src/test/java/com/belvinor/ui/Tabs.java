@@ -22,13 +22,6 @@ final class Tabs {
     private Tabs() {
     }
 
-    /** Taps the tab with this title in the home screen's left menu and returns the screen it opens. */
-    static Activity open(AppRun run, String title) {
-        ListView menu = ((ListFragment) ((BaseActivity) run.current).getSupportFragmentManager()
-                .findFragmentByTag("left_menu")).getListView();
-        return tap(run, menu, title);
-    }
-
     /** Taps a toolbar button of a screen (ALCToolbar.RIGHT_BUTTON1 ...), as a user's tap does. */
     static void tapToolbar(Activity screen, int button) {
         ALCToolbar toolbar = screen instanceof BaseActivity ? ((BaseActivity) screen).getToolbar() : ((BaseHeaderActivity) screen).getToolbar();

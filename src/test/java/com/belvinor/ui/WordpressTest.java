@@ -45,7 +45,7 @@ public class WordpressTest {
     private Activity openBlog() throws Exception {
         run = new AppRun();
         run.start();
-        Activity blog = Tabs.open(run, "Blog");
+        Activity blog = run.openTab("Blog");
         run.waitFor(() -> titles(Tabs.rows(blog, Article.class)).size() > 1);
         return blog;
     }
