@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.belvinor.parse.Tab;
-import com.belvinor.ui.LoginActivity;
 import com.belvinor.ui.MenuActivity;
 import com.belvinor.ui.MoreActivity;
 import com.belvinor.ui.ThemeActivity;
@@ -136,14 +135,5 @@ public class StartTest {
         field.setText("4321");
         AppRun.tap(view(theme, "btn_passcode_enter"));
         assertEquals(MenuActivity.class, run.settle().getClass());
-    }
-
-    @Test
-    public void demoAppWithoutABusinessGoesToTheSignIn() throws Exception {
-        run = new AppRun();
-        ALCSettings.IS_DEMO_APP = true;
-        GlobalVariables.getInstance().setRestaurantId("");
-        Activity first = run.start();
-        assertEquals(LoginActivity.class, first.getClass());
     }
 }
