@@ -88,7 +88,7 @@ public class LaunchScreen extends Fragment {
 		                	int tabIndex = 1;
 		                	if(!TextUtils.isEmpty(secIndex))
 		                		try{
-		                			tabIndex = Integer.valueOf(tabIndex);
+		                			tabIndex = Integer.valueOf(secIndex);
 		                		}catch(NumberFormatException e){
 		                			e.printStackTrace();
 		                		}

@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerTest {
@@ -95,6 +99,18 @@ public class QRScannerTest {
         assertEquals(CouponsActivity.class, coupons.getClass());
         ViewPager pager = (ViewPager) view(coupons.getWindow().getDecorView(), "view_pager");
         run.waitFor(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 2);
+    }
+
+    @Test
+    public void aCodeWithASectionIndexOpensThatTabOfItsType() throws Exception {
+        String theme = new String(Files.readAllBytes(Paths.get("stubs/data/theme.json")), StandardCharsets.UTF_8);
+        run.server.setData("theme", theme.replace("  {\n   \"Title\": \"News\",",
+                "  {\"Title\": \"Partners\", \"Type\": \"Links\", \"Index\": 2},\n  {\n   \"Title\": \"News\","));
+        run.start();
+
+        Activity links = scan(storeCode(run.server.getRestaurantId(), "Links", "-1") + "2");
+        assertEquals(LinksActivity.class, links.getClass());
+        assertEquals("Partners", links.getIntent().getStringExtra(BaseActivity.TAB_NAME));
     }
 
     @Test
