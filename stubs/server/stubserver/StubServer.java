@@ -192,6 +192,11 @@ public class StubServer {
         return Json.copy(redemptions);
     }
 
+    /** Installations counted so far (appCount.php: one per device and system). */
+    public synchronized int getInstallCount() {
+        return installs.size();
+    }
+
     /** Orders kept so far (order number -> order). */
     public synchronized Map<String, Map<String, Object>> getOrders() {
         return Json.copy(orders);

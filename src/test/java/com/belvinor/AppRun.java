@@ -3,6 +3,7 @@ package com.belvinor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -17,11 +18,11 @@ import com.belrinix.membership.Settings;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.http.ConnectionManager;
 import com.belvinor.parse.Tab;
-import com.belvinor.ui.ThemeActivity;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +40,8 @@ import stubserver.StubServer;
 public class AppRun {
     public final StubServer server;
     public Activity current;
+    /** The screen that the current one replaced (the one that started it). */
+    public Activity previous;
 
     public AppRun() throws Exception {
         this(new File("stubs/data"));
@@ -55,9 +58,10 @@ public class AppRun {
         ImageLoader.getInstance().clearCompleteCacheDirectory();
     }
 
-    /** Starts the launcher and follows the app to the screen it settles on. */
+    /** Starts the manifest's launcher as a phone does and follows the app to the screen it settles on. */
     public Activity start() {
-        current = Robolectric.buildActivity(ThemeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        current = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle();
     }
 
@@ -79,6 +83,7 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null) {
+                previous = current;
                 current = open(next);
                 quiet = 0;
             } else {

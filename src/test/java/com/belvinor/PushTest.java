@@ -80,9 +80,9 @@ public class PushTest {
     }
 
     /**
-     * The user leaves the app (Home): its screen is paused and stopped. ThemeActivity finished
-     * itself, which Robolectric doesn't follow with onPause, so its resume is balanced here as the
-     * phone's own lifecycle would.
+     * The user leaves the app (Home): its screen is paused and stopped. LoginActivity and
+     * ThemeActivity finished themselves, which Robolectric doesn't follow with onPause, so their
+     * resumes are balanced here as the phone's own lifecycle would.
      */
     private static void toBackground(Activity home) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
@@ -132,7 +132,7 @@ public class PushTest {
         shown.get(0).contentIntent.send();
         run.waitFor(() -> true);
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.belvinor.ui.ThemeActivity", launch.getComponent().getClassName());
+        assertEquals("com.belvinor.ui.LoginActivity", launch.getComponent().getClassName());
         assertEquals(quizNightLink(), new JSONObject(launch.getStringExtra("com.parse.Data")).getString("url"));
         run.current = run.open(launch);
         run.settle();

@@ -57,6 +57,7 @@ public class StartTest {
         Activity home = run.start();
 
         assertEquals(MenuActivity.class, home.getClass());
+        assertEquals(1, run.server.getInstallCount());
         assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("Pizzas"));
         ListFragment left = (ListFragment) ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentByTag("left_menu");

@@ -75,10 +75,10 @@ public class EventActivity extends BaseListActivity {
 
 	private void setAdapterToEventList() {
 		showLoadingView(false);
+		getEventAdapter().setListData(mEventInfo.getEventsList());
+		getEventAdapter().notifyDataSetChanged();
 		if (mEventInfo.getEventsList().size() > 1) {
 			showEmptyTextView(false);
-			getEventAdapter().setListData(mEventInfo.getEventsList());
-			getEventAdapter().notifyDataSetChanged();
 		} else {
 			showEmptyTextView(true);
 		}

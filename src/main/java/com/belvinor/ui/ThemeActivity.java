@@ -492,7 +492,7 @@ public class ThemeActivity extends Activity {
 					FileLoader.cacheJSONResponseAsFile(sResponse,
 							FileCache.CACHE_THEME_JSON());
 					if (getIntent().getBooleanExtra(IS_COMING_FROM_START,
-							true)) {
+							false)) {
 						// THis update the theme json string into views
 						updateTheme(sResponse);
 					} else {

@@ -245,7 +245,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
         mHttpConnection = new HttpConnection(new SearchedArticlesHandler(), getApplicationContext());
         // The search_api extra is used as a format string that takes the query first and the page
         // number second, so its placeholders must keep that order.
-        String searchArticlesURL = String.format(mSeachAPI, searchQuery, pageId);
+        String searchArticlesURL = String.format(mSeachAPI, ALCUtils.toURLEncoder(searchQuery), pageId);
         mHttpConnection.get(searchArticlesURL);
     }
 

@@ -124,15 +124,20 @@ public class EventsTest {
     }
 
     @Test
-    public void anEmptyEventsListShowsTheNoEventsText() throws Exception {
+    public void aRefreshToAnEmptyEventsListShowsTheNoEventsTextAndNoOldRows() throws Exception {
         File data = copyOfData();
-        edit(data, "events.json", "\"Events\": [", "\"Events\": [], \"Old\": [");
         run = new AppRun(data);
         run.start();
         Activity events = run.openTab("Events");
+        ListView list = ((BaseListActivity) events).getListView();
+        run.waitFor(() -> titles(list).size() == 4);
+
+        edit(data, "events.json", "\"Events\": [", "\"Events\": [], \"Old\": [");
+        ((BaseListActivity) events).getPullToRefreshListView().setRefreshing();
         TextView empty = events.findViewById(id("empty_id"));
         run.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No events yet.", empty.getText().toString());
+        assertEquals("[null]", titles(list).toString());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.belvinor.AppRun;
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
 import com.belvinor.util.ALCUtils;
 
 import org.junit.After;
@@ -71,11 +73,14 @@ public class LoginTest {
     }
 
     @Test
-    public void signingInWithAKnownAccountOpensItsApp() throws Exception {
+    public void signingInWithAKnownAccountOpensItsAppAndTheNextStartReopensItWithoutTheForm() throws Exception {
         Activity home = signIn(startDemo(), "owner@harbourkitchen.example", "harbour123");
         assertEquals(MenuActivity.class, home.getClass());
         assertEquals("2501", GlobalVariables.getInstance().getRestaurantId());
         assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("Pizzas"));
+
+        assertEquals(MenuActivity.class, run.startDemoApp().getClass());
+        assertEquals("2501", GlobalVariables.getInstance().getRestaurantId());
     }
 
     @Test
@@ -92,11 +97,14 @@ public class LoginTest {
     @Test
     public void whenTheServerCannotBeReachedTheLoginButtonOpensTheSignIn() throws Exception {
         run = new AppRun();
+        FileLoader.cacheJSONResponseAsFile("2501", FileCache.LOGIN_RESTID());
         run.server.stop();
         Activity theme = run.startDemoApp();
         assertEquals(ThemeActivity.class, theme.getClass());
         assertEquals(View.VISIBLE, find(theme, "btn_login").getVisibility());
         AppRun.tap(find(theme, "btn_login"));
-        assertEquals(LoginActivity.class, run.settle().getClass());
+        Activity login = run.settle();
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals(View.VISIBLE, find(login, "field_layout").getVisibility());
     }
 }

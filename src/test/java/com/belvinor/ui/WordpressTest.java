@@ -132,7 +132,7 @@ public class WordpressTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Please enter some value for search", ShadowToast.getTextOfLatestToast());
 
-        field.setText("sauce");
+        field.setText("tomato sauce");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         run.waitFor(() -> !Tabs.rows(results, Article.class).isEmpty());
         assertEquals(List.of("Tomato sauce in ten minutes"), titles(Tabs.rows(results, Article.class)));

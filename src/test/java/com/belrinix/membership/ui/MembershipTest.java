@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,12 +20,10 @@ import com.belrinix.membership.R;
 import com.belvinor.AppRun;
 import com.belvinor.GlobalVariables;
 import com.belvinor.ui.MenuActivity;
-import com.belvinor.ui.ThemeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -272,18 +269,16 @@ public class MembershipTest {
     public void appThatRequiresTheLoginOpensOnSignInAndClosesOnBack() throws Exception {
         run = new AppRun();
         run.server.setForceLogin(true);
-        Activity theme = Robolectric.buildActivity(ThemeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        run.current = theme;
-        members = (MembershipActivity) run.settle();
+        members = (MembershipActivity) run.start();
+        Activity theme = run.previous;
         waitScreen(SignInEmailFragment.class);
         members.onBackPressed();
         assertEquals(PuttiMember.RESULT_EXIT, shadowOf(members).getResultCode());
         shadowOf(theme).receiveResult(members.getIntent(), PuttiMember.RESULT_EXIT, null);
         assertTrue(theme.isFinishing());
 
-        theme = Robolectric.buildActivity(ThemeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        run.current = theme;
-        members = (MembershipActivity) run.settle();
+        members = (MembershipActivity) run.start();
+        theme = run.previous;
         signInOnOpenScreen("ann@example.com", "secret1");
         shadowOf(theme).receiveResult(members.getIntent(), PuttiMember.RESULT_LOGIN_SUCCESS, null);
         run.current = theme;
