@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * The README's start command: the host's part of starting the app (the stub server, then the
@@ -22,6 +23,10 @@ import java.io.FileOutputStream;
 public class StartExample {
     @Test
     public void start() throws Exception {
+        // The native graphics library fills its JNI class cache on first use, and two threads
+        // filling it at once abort the run (the app decodes its two loading pictures on two threads
+        // at once): a buffer copy fills it here first, on this thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         AppRun run = new AppRun();
         try {
             Activity home = run.start();
