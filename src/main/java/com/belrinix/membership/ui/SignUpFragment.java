@@ -189,6 +189,7 @@ public class SignUpFragment extends BaseFragment {
     private void onRegisterBtnClick() {
         // On failed validation, the list is redrawn so the adapter can show the state of each
         // field, then a toast is shown. Nothing is sent.
+        if (memberFields == null) return;
         if (!memberFields.hasValidated()) {
             fieldsAdapter.notifyDataSetChanged();
             Toast.makeText(getActivity(), getString(R.string.msg_required_filed), Toast.LENGTH_LONG).show();
@@ -333,6 +334,7 @@ public class SignUpFragment extends BaseFragment {
             // Date fields open a date picker and fields with options open the right drawer. Clicks
             // on other fields do nothing here.
             final MemberField field = (MemberField) inputListView.getItemAtPosition(position);
+            if (field == null) return;
             if (field.type == MemberField.FieldType.DATE) {
                 selectFieldDate(field);
 
