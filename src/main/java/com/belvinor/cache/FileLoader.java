@@ -11,6 +11,7 @@ import com.belvinor.parse.SubMenu;
 import com.belvinor.util.ALCUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,20 +32,31 @@ public class FileLoader {
     private final static String LOGID = "FileLoader";
     private final static boolean DEBUG = false;
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
+
     /**
      * Save the JSON formatted response on the file system, for later querying.
      *
      * @param file JSON formatted response.
      */
     public static void cacheJSONResponseAsFile(String file, String fileName) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = getFileOutputStream(fileName);
+            fos = getFileOutputStream(fileName);
             // Uses the platform default charset. Write failures are swallowed, so callers get no
             // signal.
             fos.write(file.getBytes());
             fos.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -214,14 +226,17 @@ public class FileLoader {
      */
     public static boolean saveToFavorites(ArrayList<MultiTierMenu> mSubMenuList) {
         boolean isSuccess = false;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = BelviNorApplication.getAppContext().openFileOutput("favorites.json", Context.MODE_PRIVATE);
+            fos = BelviNorApplication.getAppContext().openFileOutput("favorites.json", Context.MODE_PRIVATE);
             ObjectOutput out = new ObjectOutputStream(fos);
             out.writeObject(mSubMenuList);
             out.close();
             isSuccess = true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            closeQuietly(fos);
         }
         return isSuccess;
     }
@@ -231,14 +246,17 @@ public class FileLoader {
      */
     public static ArrayList<MultiTierMenu> getFavorites() {
         ArrayList<MultiTierMenu> mSubMenuList = new ArrayList<MultiTierMenu>();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = BelviNorApplication.getAppContext().openFileInput("favorites.json");
+            fis = BelviNorApplication.getAppContext().openFileInput("favorites.json");
             ObjectInputStream in = new ObjectInputStream(fis);
             mSubMenuList = (ArrayList<MultiTierMenu>) in.readObject();
             in.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
+        } finally {
+            closeQuietly(fis);
         }
         return mSubMenuList;
     }
@@ -268,8 +286,9 @@ public class FileLoader {
         @Override
         protected String doInBackground(String... params) {
             String sResult = null;
+            FileInputStream fileIn = null;
             try {
-                FileInputStream fileIn = BelviNorApplication.getAppContext().openFileInput(params[0]);
+                fileIn = BelviNorApplication.getAppContext().openFileInput(params[0]);
                 ByteArrayOutputStream inputFileBytes = new ByteArrayOutputStream();
                 DataOutputStream toInputStream = new DataOutputStream(inputFileBytes);
                 int ch;
@@ -287,6 +306,8 @@ public class FileLoader {
                 ALCUtils.debugLog(LOGID, "File Not Exits in Cache, Creating it");
             } catch (IOException e) {
                 ALCUtils.debugLog(LOGID, "IOException");
+            } finally {
+                closeQuietly(fileIn);
             }
             return sResult;
         }
