@@ -206,8 +206,12 @@ public class HttpConnection implements Runnable {
 		BufferedReader br = new BufferedReader(new InputStreamReader(content));
 		StringBuilder result = new StringBuilder();
 		String line;
-		while ((line = br.readLine()) != null) {
-			result.append(line);
+		try {
+			while ((line = br.readLine()) != null) {
+				result.append(line);
+			}
+		} finally {
+			br.close();
 		}
 		// Pass the result to the handler
 		Message message = Message.obtain(handler, DID_SUCCEED, result.toString());
