@@ -20,9 +20,11 @@ public abstract class BaseActivity extends FragmentActivity {
 		// below.
 		setContentView(ALCUtils.getResourceId("layout","fragment_container"));
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		Fragment fragment = createFragment();
-		ft.add(ALCUtils.getResourceId("id","fragContainer"), fragment).commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Fragment fragment = createFragment();
+			ft.add(ALCUtils.getResourceId("id","fragContainer"), fragment).commit();
+		}
 	}
 
 	/**

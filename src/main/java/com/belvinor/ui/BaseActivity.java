@@ -1193,6 +1193,14 @@ public class BaseActivity extends SlidingFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mLocationAlertDialog != null && mLocationAlertDialog.isShowing()) {
+			mLocationAlertDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 
 		ALCUtils.debugLog(LOGID, "onKeyDown()");
