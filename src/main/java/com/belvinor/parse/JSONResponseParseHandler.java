@@ -108,7 +108,7 @@ public class JSONResponseParseHandler {
 			
 			ALCUtils.debugLog(LOGID,"--API Version--\n"+cacheVersions[0] +"\n"+serverVersions[0]+"\n--x--");
 			ALCUtils.debugLog(LOGID,"--API Version--\n"+cacheVersions[1] +"\n"+serverVersions[1]+"\n--x--");
-			if (cacheVersions[0].compareTo(serverVersions[0]) ==0 ||
+			if (cacheVersions[0].compareTo(serverVersions[0]) ==0 &&
 				cacheVersions[1].compareTo(serverVersions[1]) ==0) {
 				isVersionSame = true;
 			}
@@ -277,9 +277,10 @@ public class JSONResponseParseHandler {
 
 		String outPath = BelviNorApplication.getAppContext().getCacheDir() + "/tmp.raw";
 	
+		BufferedOutputStream bos = null;
 		try {
 			byte[] buffer = new byte[is.available()];
-			BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(outPath));
+			bos = new BufferedOutputStream( new FileOutputStream(outPath));
 			
 			int l = 0;
 			while ((l = is.read(buffer)) > 0) bos.write(buffer, 0, l);
@@ -292,6 +293,12 @@ public class JSONResponseParseHandler {
 		}
 		catch (IOException e) {
 			return null;
+		}
+		finally {
+			try { is.close(); } catch (IOException e) { }
+			if (bos != null) {
+				try { bos.close(); } catch (IOException e) { }
+			}
 		}
 		
 		return tf;
@@ -590,7 +597,7 @@ public class JSONResponseParseHandler {
 				for (int i = 0; i < categorySize; i++) {
 					JSONObject jsonMenuCategoryObj = (JSONObject) jsonMenuCategoryArr.get(i);
 					JSONArray jsonSubMenuArr = jsonMenuCategoryObj.optJSONArray("subMenu");
-					int subMenuSize = jsonSubMenuArr.length();
+					int subMenuSize = jsonSubMenuArr != null ? jsonSubMenuArr.length() : 0;
 					String categoryTitle = jsonMenuCategoryObj.optString("title").trim() + "_"+i;
 					if(subMenuSize > 0){
 						for (int j = 0; j < subMenuSize; j++) {
