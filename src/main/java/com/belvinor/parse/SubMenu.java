@@ -251,7 +251,7 @@ public class SubMenu implements MultiTierMenu,Serializable,Parcelable {
 	}
 
 	/**
-	 * Must read in exactly the order writeToParcel writes: eleven strings, five flag bytes, two
+	 * Must read in exactly the order writeToParcel writes: eleven strings, five flag bytes, four
 	 * strings, two doubles, then two strings. A change on one side only shifts every later field.
 	 */
 	private SubMenu(Parcel in) {
@@ -274,6 +274,8 @@ public class SubMenu implements MultiTierMenu,Serializable,Parcelable {
 		isValidParse = in.readByte()==1;
 		originalImageURL = in.readString();
 		description = in.readString();
+		address = in.readString();
+		distanceWithUnit = in.readString();
 		latitude = in.readDouble();
 		longitude = in.readDouble();
 		phone = in.readString();
@@ -309,6 +311,8 @@ public class SubMenu implements MultiTierMenu,Serializable,Parcelable {
 		dest.writeByte((byte)(isValidParse ? 1 : 0));
 		dest.writeString(originalImageURL);
 		dest.writeString(description);
+		dest.writeString(address);
+		dest.writeString(distanceWithUnit);
 		dest.writeDouble(latitude);
 		dest.writeDouble(longitude);
 		dest.writeString(phone);
