@@ -125,6 +125,7 @@ public class ThemeInfo implements Parcelable {
         this.admobID = in.readString();
         this.admobToShow = in.readString();
         this.privateModeToShow = in.readString();
+        this.forceLogin = in.readByte() != 0;
         // A fresh list is always filled here, so after unparceling tabsList is never null, even
         // when the written list had no entries.
         this.tabsList = new ArrayList<Tab>();
@@ -566,6 +567,7 @@ public class ThemeInfo implements Parcelable {
         dest.writeString(this.admobID);
         dest.writeString(this.admobToShow);
         dest.writeString(this.privateModeToShow);
+        dest.writeByte((byte) (this.forceLogin ? 1 : 0));
         // Written last. Each Tab is flattened through its own writeToParcel, so Tab's read and
         // write order must also agree.
         dest.writeTypedList(this.tabsList);
