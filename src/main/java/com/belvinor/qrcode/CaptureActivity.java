@@ -83,6 +83,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	private TextView mStatusText;
 	private Camera mCamera;
 	private boolean mSurfaceReady;
+	private boolean mPermissionDenied;
 	private HandlerThread mDecodeThread;
 	private Handler mDecodeHandler;
 
@@ -175,8 +176,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		}
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA },
-					CAMERA_PERMISSION_REQUEST);
+			if (!mPermissionDenied) {
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA },
+						CAMERA_PERMISSION_REQUEST);
+			}
 			return;
 		}
 		startDecodeThread();
@@ -200,6 +203,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			startDecodeThread();
 			openCamera();
 		} else {
+			mPermissionDenied = true;
 			mStatusText.setText("The camera may not be used, so no code can be scanned.");
 		}
 	}
