@@ -65,13 +65,15 @@ public class PuttiLocationService extends Service implements GoogleApiClient.Con
 	@Override
 	public void onDestroy() {
 		ALCUtils.debugLog("LocationService", "onDestroy()");
-		// Cleanup runs only on a connected client. If the client never connected, the stored
+		// Location cleanup runs only on a connected client. If the client never connected, the stored
 		// installation location is left as it was.
 		if (mLocationClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
 			mLocationClient.disconnect();
 			mLocationClient = null;
 			setParseLocationEmpty();
+		} else {
+			mLocationClient.disconnect();
 		}
 		super.onDestroy();
 	}
