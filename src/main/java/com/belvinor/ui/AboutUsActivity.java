@@ -199,7 +199,7 @@ public class AboutUsActivity extends BaseActivity implements PullToRefreshBase.O
 			ALCUtils.debugLog(LOGID, "---No Aboutus url---");
 			// With no about URL, an empty page in the background colour is cached, so the HTML
 			// file still exists for later visits.
-			FileLoader.cacheJSONResponseAsFile(String.format("<html><body bgcolor=\"%s\"></body></html>", ALCSettings.BG_COLOR),
+			FileLoader.cacheJSONResponseAsFile(String.format("<html><body bgcolor=\"%s\"></body></html>", ALCUtils.getColorString(ALCSettings.BG_COLOR)),
 					FileCache.ABOUTUS_HTML());
 			loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));
 			showLoadingView(false);
