@@ -219,6 +219,11 @@ public class AlbumsActivity extends BaseHeaderActivity {
                 ImageLoader.getInstance().DisplayImage(album.get("thumbnail_imgurl"), activity, holder.albumThumb, imageName,
                         new SimpleImageLoadingListener());
             }
+            else {
+                holder.albumThumb.setTag(null);
+                ImageLoader.getInstance().resetDisplayImage(holder.albumThumb);
+                holder.albumThumb.setImageResource(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
+            }
             holder.albumName.setText(album.get("albumname"));
             holder.albumName.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
             holder.photoCount.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
