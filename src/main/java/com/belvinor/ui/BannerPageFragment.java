@@ -62,6 +62,10 @@ public class BannerPageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (getView() == null) {
+            return;
+        }
+
         final Banner mBanner = (Banner) getArguments().getParcelable("bannerObj");
 
         String bannerUrl = mBanner.getImageUrl();
