@@ -227,8 +227,11 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
         if (requestType.equalsIgnoreCase("Load")) {
             if (isCacheBannersJsonFileExits) {
                 ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
-                updateBannerInfo("", getJSONResponseParseHandler()
-                        .parseBannerResponse(cacheResponse), true);
+                BannerInfo cachedInfo = getJSONResponseParseHandler()
+                        .parseBannerResponse(cacheResponse);
+                if (cachedInfo != null) {
+                    updateBannerInfo("", cachedInfo, true);
+                }
             }
         } else if (requestType.equalsIgnoreCase("Reload")) {
         } else if (requestType.equalsIgnoreCase("BReload")) {
@@ -286,6 +289,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
             mViewPager.setPagingEnabled(false);
             mOverlayView.setVisibility(View.VISIBLE);
             stopViewPagerAutoScroll();
+            stopPauseCounter();
             this.loadingView.setVisibility(View.VISIBLE);
             isComingFromReload = true;
             requestToGetBanners("BReload");
@@ -317,12 +321,18 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                 this.nextPageLayout = this.getRootView(position + 1);
             }
 
-            previousPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE
-                    * positionOffset);
-            currentPageLayout.setScaleBoth(BIG_SCALE - DIFF_SCALE
-                    * positionOffset);
-            nextPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE
-                    * positionOffset);
+            if (previousPageLayout != null) {
+                previousPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE
+                        * positionOffset);
+            }
+            if (currentPageLayout != null) {
+                currentPageLayout.setScaleBoth(BIG_SCALE - DIFF_SCALE
+                        * positionOffset);
+            }
+            if (nextPageLayout != null) {
+                nextPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE
+                        * positionOffset);
+            }
 
 
         }
@@ -367,6 +377,11 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                     isReloading = false;
                     mOverlayView.setVisibility(View.GONE);
                     mViewPager.setPagingEnabled(true);
+                    loadingView.setVisibility(View.GONE);
+                    if (isComingFromReload) {
+                        startViewPagerAutoScroll();
+                        isComingFromReload = false;
+                    }
                     showToastMessage(3);
                     break;
 
@@ -408,6 +423,14 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                     } else {
                         ALCUtils.debugLog(LOGID,
                                 "Parsing Exception: Invalid JSON response");
+                        isReloading = false;
+                        mOverlayView.setVisibility(View.GONE);
+                        mViewPager.setPagingEnabled(true);
+                        loadingView.setVisibility(View.GONE);
+                        if (isComingFromReload) {
+                            startViewPagerAutoScroll();
+                            isComingFromReload = false;
+                        }
                     }
                     isLoading = false;
                     break;
@@ -417,6 +440,11 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                     isReloading = false;
                     mOverlayView.setVisibility(View.GONE);
                     mViewPager.setPagingEnabled(true);
+                    loadingView.setVisibility(View.GONE);
+                    if (isComingFromReload) {
+                        startViewPagerAutoScroll();
+                        isComingFromReload = false;
+                    }
                     showToastMessage(2);
                     break;
             }
