@@ -486,8 +486,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
 				if (isSelectedTab) {
 					tabView.setSelected(true);
 					isMoreTabNeedSelection = false;
-					updateTabViewBadgeIfRequired(tab, tabBadge);
 				}
+				updateTabViewBadgeIfRequired(tab, tabBadge);
 			}
 
 			tabView.setOnClickListener(new View.OnClickListener() {
@@ -1393,6 +1393,11 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == ((View) object);
+		}
+
+		@Override
+		public void destroyItem(ViewGroup collection, int position, Object object) {
+			// Pages are existing children of the layout, so they stay attached.
 		}
 
 		@Override
