@@ -501,6 +501,9 @@ public class BaseMenuOrderActivity extends LifecycleDispatchFragmentActivity imp
                     dialog.cancel();
                 }
             });
+            if (mLocationAlertDialog != null && mLocationAlertDialog.isShowing()) {
+                mLocationAlertDialog.dismiss();
+            }
             mLocationAlertDialog = builder.create();
             mLocationAlertDialog.show();
         }
@@ -553,6 +556,9 @@ public class BaseMenuOrderActivity extends LifecycleDispatchFragmentActivity imp
 
     @Override
     public void onDestroy() {
+        if (mLocationAlertDialog != null && mLocationAlertDialog.isShowing()) {
+            mLocationAlertDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
