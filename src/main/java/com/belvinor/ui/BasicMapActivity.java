@@ -191,6 +191,7 @@ public class BasicMapActivity extends LifecycleDispatchFragmentActivity
                 if(mLinkLocations != null)
                 {
                     LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+                    boolean hasPoint = false;
                     for (LatLng latLng : mLinkLocations)
                     {
                     	// Points that are NaN or fail the range checks get no marker and do not
@@ -199,6 +200,7 @@ public class BasicMapActivity extends LifecycleDispatchFragmentActivity
                 			if(ALCUtils.validGPSRange(latLng.latitude, 90.0) && ALCUtils.validGPSRange(latLng.longitude, 180.0))
                 			{
                     			boundsBuilder.include(latLng);
+                    			hasPoint = true;
                                 mMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .title(getIntent().getStringExtra(TITLE))
@@ -213,6 +215,7 @@ public class BasicMapActivity extends LifecycleDispatchFragmentActivity
                     // Fitting to bounds waits for the first camera change, after the map has been
                     // laid out. The listener then removes itself, so the camera is fitted only
                     // once. build() needs at least one included point.
+                    if(hasPoint)
                     mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
                     {
                         @Override
