@@ -259,9 +259,10 @@ public class CouponPageFragment extends Fragment
                        // Clearing the field stops onPause from cancelling a dialog that is already
                        // closed.
                        redeemDialog = null;
+                       final CouponsActivity activity = (CouponsActivity) getActivity();
                        
                        dialog.dismiss();
-                       buttonFrame.startAnimation(AnimationUtils.loadAnimation(getActivity(),
+                       buttonFrame.startAnimation(AnimationUtils.loadAnimation(activity,
                                ALCUtils.getResourceId("anim", "afade_out")));                    
                        // The 1000 ms delay lets the fade-out play before the button frame is
                        // hidden.
@@ -271,7 +272,7 @@ public class CouponPageFragment extends Fragment
                                // while the redeemed frame fades in.
                                buttonFrame.setVisibility(View.INVISIBLE);
                                reedeemDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy", new Date().getTime()));
-                               reedeemedFrame.startAnimation(AnimationUtils.loadAnimation(getActivity(),
+                               reedeemedFrame.startAnimation(AnimationUtils.loadAnimation(activity,
                                        ALCUtils.getResourceId("anim", "afade_in")));
                                showView(reedeemedFrame, true);
                                showView(couponItemExpiry, false);
@@ -284,13 +285,13 @@ public class CouponPageFragment extends Fragment
                                // Each record is appended as ID, "|", date, then a trailing comma
                                // that separates it from the next record.
                                FileLoader.cacheJSONResponseAsFile(promoID + "|" + redeemDateStr + ",",
-                                       getActivity().getString(ALCUtils.getResourceId("string", "redeemed_promotions")));
-                               ((CouponsActivity)getActivity()).refreshCouponPageAdapter();
+                                       activity.getString(ALCUtils.getResourceId("string", "redeemed_promotions")));
+                               activity.refreshCouponPageAdapter();
                                
                                GAUtils.trackDetailEvent(tabTitle, mCoupon.getPromotionOffer(), "Redeemed");
                                
                                // Update redeem status to server
-                               ((CouponsActivity)getActivity()).requestToRedeemCoupon(promoID);                               
+                               activity.requestToRedeemCoupon(promoID);                               
                            }
                        }, 1000);
                    }
@@ -350,7 +351,6 @@ public class CouponPageFragment extends Fragment
                 {
                     Log.d("", "Dialog Success! post_id=" + postId);
                     AlertUtils.showToast(getActivity(), "Successfully posted on your wall");
-                    Toast.makeText(getActivity(), "Successfully posted on your wall", Toast.LENGTH_SHORT).show();
                     
                     String shareID = mCoupon.getPromotionID();
                     
