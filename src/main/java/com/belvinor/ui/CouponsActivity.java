@@ -69,6 +69,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		mCouponViewPager = (ALCViewPager) findViewById(ALCUtils.getResourceId("id","view_pager"));
 		mCouponPageAdapter = new CouponPagerAdapter(getSupportFragmentManager());
 		mCouponViewPager.setAdapter(mCouponPageAdapter);
+		mCouponViewPager.setOnPageChangeListener(this);
 		// Keeps three pages on each side of the current one alive, so swiping does not rebuild
 		// nearby coupons.
 		mCouponViewPager.setOffscreenPageLimit(3);
@@ -122,7 +123,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		if (requestType.equalsIgnoreCase("Load")) {
 			if (isCacheCouponJsonFileExits) {
 				ALCUtils.debugLog(LOGID, "--- Cache Promotions list Load ---");
-				setCouponPagerInfo(getJSONResponseParseHandler().parsePromotionsResponse(cacheResponse).getPromotionInfoList());
+				Promotions cachePromotions = getJSONResponseParseHandler().parsePromotionsResponse(cacheResponse);
+				if (cachePromotions != null) {
+					setCouponPagerInfo(cachePromotions.getPromotionInfoList());
+				} else {
+					isCacheCouponJsonFileExits = false;
+				}
 			} 
 		} else if (requestType.equalsIgnoreCase("Reload")) {
 
