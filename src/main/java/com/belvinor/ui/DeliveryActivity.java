@@ -725,7 +725,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity {
 
         if (isValid) {
             // Enabled again in onResume.
-            mBtnFooterLeft.setEnabled(false);
+            mBtnFooterCenter.setEnabled(false);
 
             // Once the total exceeds the threshold, any chosen fee is dropped before the bag goes
             // to payment.
@@ -1045,5 +1045,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity {
             shippingAddress.setEnabled(true);
         if (mBtnFooterLeft != null)
             mBtnFooterLeft.setEnabled(true);
+        if (mBtnFooterCenter != null)
+            mBtnFooterCenter.setEnabled(true);
     }
 }
