@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+
+import java.nio.charset.Charset;
 
 @SuppressLint({ "NewApi", "SetJavaScriptEnabled", "HandlerLeak" })
 public class DetailsWebViewActivity extends BaseHeaderActivity {
@@ -215,7 +218,8 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 						KEY_LAUNCH_HTML);
 
 				if (htmlData != null) {
-					mWebView.loadData(htmlData, "text/html", "UTF-8");
+					mWebView.loadData(Base64.encodeToString(htmlData.getBytes(Charset.forName("UTF-8")),
+							Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 				} else {
 					// Either KEY_LAUNCH_HTML or KEY_LAUNCH_URL must be supplied. If both are
 					// missing, toString() throws NullPointerException.
@@ -399,6 +403,15 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 			mWebView.destroy();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+		if (mWebView != null) {
+			mWebView.saveState(outState);
+		}
 	}
 
 	@Override
