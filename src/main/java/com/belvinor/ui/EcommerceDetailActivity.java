@@ -316,6 +316,9 @@ public class EcommerceDetailActivity extends BaseListActivity {
         // getItemAtPosition goes through the list itself, so the position already accounts for the
         // added header view.
         EcommerceProductDetail eBayProductDetail = (EcommerceProductDetail) parent.getItemAtPosition(position);
+        if (eBayProductDetail == null) {
+            return;
+        }
         final ShoppingCart shoppingCartInfo = getIntent().getParcelableExtra("shopping_cart_info");
 
         // GA tracking
