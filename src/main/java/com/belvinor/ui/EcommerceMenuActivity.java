@@ -70,6 +70,8 @@ public class EcommerceMenuActivity extends BaseListActivity {
 
 	private int currentPage = 1;
 	private int totalPageCount = -1;
+	private int mListCurrentPage = 1;
+	private int mListTotalPageCount = -1;
 	private boolean isLoading;
 	private View mFooterView, mFooterMainLayout;
 	private ProgressBar mLoadingSpinner;
@@ -116,6 +118,10 @@ public class EcommerceMenuActivity extends BaseListActivity {
 						hideSoftKeyboard();
 
 						// A new query always starts again from page 1.
+						if (!isSearching) {
+							mListCurrentPage = currentPage;
+							mListTotalPageCount = totalPageCount;
+						}
 						isSearching = true;
 						currentPage = 1;
 						mSearchText = query;
@@ -155,6 +161,12 @@ public class EcommerceMenuActivity extends BaseListActivity {
 								// Dropping the search results and showing the stored normal list
 								// again means no new request is needed.
 								hideSoftKeyboard();
+								if (isSearching) {
+									currentPage = mListCurrentPage;
+									totalPageCount = mListTotalPageCount;
+									updateFooterStatusView(String.valueOf(currentPage),
+											String.valueOf(totalPageCount));
+								}
 								isSearching = false;
 								mEBaySearchProductListInfo = null;
 
@@ -374,8 +386,9 @@ public class EcommerceMenuActivity extends BaseListActivity {
 					applyRefine();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					ois.close();
 				}
-				ois.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -430,6 +443,7 @@ public class EcommerceMenuActivity extends BaseListActivity {
 							if (!fis.equals(null)) {
 
 								ObjectInputStream ois = new ObjectInputStream(fis);
+								try {
 								ArrayList<EcommerceRefineCategory> cachedRefineCategoryList = (ArrayList<EcommerceRefineCategory>) ois
 										.readObject();
 
@@ -439,7 +453,9 @@ public class EcommerceMenuActivity extends BaseListActivity {
 											.getRefineSettings());
 
 								}
-								ois.close();
+								} finally {
+									ois.close();
+								}
 							}
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
@@ -451,9 +467,13 @@ public class EcommerceMenuActivity extends BaseListActivity {
 					// server-returned refine list, not the user's selections.
 					FileOutputStream fos = FileLoader.getFileOutputStream(FileCache
 							.EBAY_REFINE_SER());
-					ObjectOutputStream oos = new ObjectOutputStream(fos);
-					oos.writeObject(serverReturnedRefineCategoryList);
-					oos.close();
+					try {
+						ObjectOutputStream oos = new ObjectOutputStream(fos);
+						oos.writeObject(serverReturnedRefineCategoryList);
+						oos.close();
+					} finally {
+						fos.close();
+					}
 
 					EcommerceProductListInfo currentProductListInfo;
 
@@ -509,10 +529,16 @@ public class EcommerceMenuActivity extends BaseListActivity {
 
 				} catch (JsonGenerationException e1) {
 					e1.printStackTrace();
+					AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+					onProductListRequestFailed();
 				} catch (JsonMappingException e1) {
 					e1.printStackTrace();
+					AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+					onProductListRequestFailed();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+					onProductListRequestFailed();
 				}
 				break;
 
@@ -520,14 +546,27 @@ public class EcommerceMenuActivity extends BaseListActivity {
 				AlertUtils.showToast(EcommerceMenuActivity.this, 3);
 				showLoadingView(false);
 				onPullToRefreshComplete();
+				onProductListRequestFailed();
 				break;
 
 			case 3:
 				AlertUtils.showToast(EcommerceMenuActivity.this, 2);
 				showLoadingView(false);
 				onPullToRefreshComplete();
+				onProductListRequestFailed();
 				break;
 			}
+		}
+	}
+
+	private void onProductListRequestFailed() {
+		isLoading = false;
+		showLoadingView(false);
+		onPullToRefreshComplete();
+		// A failed "show more" request leaves the same page available to request again.
+		if (currentPage > 1) {
+			currentPage--;
+			setListFooterStatus(ALCUtils.FooterStatus.LOAD_MORE_POSTS);
 		}
 	}
 
@@ -544,6 +583,9 @@ public class EcommerceMenuActivity extends BaseListActivity {
 	@Override
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		super.onItemClick(l, v, position, id);
+
+		if (!(l.getItemAtPosition(position) instanceof EcommerceProductItem))
+			return;
 
 		Intent productDetailIntent = new Intent(this,
 				EcommerceDetailActivity.class);
