@@ -125,7 +125,9 @@ public class EcommerceRefineMenuFragment extends ListFragment {
                     savePriceRefineValue();
                     // Relies on eParentRefineMenuFragment, which only the three-argument
                     // constructor sets.
-                    eParentRefineMenuFragment.updateView();
+                    if (eParentRefineMenuFragment != null) {
+                        eParentRefineMenuFragment.updateView();
+                    }
                     FragmentManager fragmentManager = menuActivity.getSupportFragmentManager();
                     fragmentManager.popBackStack();
                 }
@@ -374,7 +376,7 @@ public class EcommerceRefineMenuFragment extends ListFragment {
                 holder.cellContainer = (LinearLayout) vi.findViewById(ALCUtils.getResourceId("id", "cell_container"));
                 holder.checkMark = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "check_mark"));
                 holder.priceValue = (EditText) vi.findViewById(ALCUtils.getResourceId("id", "price_value"));
-                holder.priceValue.setRawInputType(Configuration.KEYBOARD_12KEY);
+                holder.priceValue.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
                 holder.toggleCheckMark = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "toggle_check_mark"));
                 vi.setTag(holder);
             } else {
@@ -603,8 +605,8 @@ public class EcommerceRefineMenuFragment extends ListFragment {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.setCustomAnimations(ALCUtils.getResourceId("anim", "enter"), ALCUtils.getResourceId("anim", "exit"), ALCUtils.getResourceId("anim", "anim.pop_enter"),
-                ALCUtils.getResourceId("anim", "anim.pop_exit"));
+        fragmentTransaction.setCustomAnimations(ALCUtils.getResourceId("anim", "enter"), ALCUtils.getResourceId("anim", "exit"), ALCUtils.getResourceId("anim", "pop_enter"),
+                ALCUtils.getResourceId("anim", "pop_exit"));
         fragmentTransaction.add(ALCUtils.getResourceId("id", "menu_frame_right"), refineMenuFragment, "sub_level_refine_menu");
         // Added to the back stack so the back button's popBackStack returns to this menu.
         fragmentTransaction.addToBackStack(null);
