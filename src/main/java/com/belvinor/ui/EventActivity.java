@@ -58,7 +58,10 @@ public class EventActivity extends BaseListActivity {
 			ALCUtils.debugLog(LOGID, "--- Cache Events Load ---");
 			//Parsing the cache events response
 			mEventInfo = getJSONResponseParseHandler().parseEventResponse(cacheResponse);
-			setAdapterToEventList();
+			if (mEventInfo != null)
+				setAdapterToEventList();
+			else
+				isCacheEventJsonFileExits = false;
 		}
 	}
 	@Override
