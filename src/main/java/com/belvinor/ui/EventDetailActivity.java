@@ -172,6 +172,8 @@ public class EventDetailActivity extends BaseWebViewActivity {
             getWebView().loadUrl(FileLoader.getFilePath("event_temp.html"));
         } catch (Exception e) {
             e.printStackTrace();
+            showLoadingView(false);
+            showToastMessage(4);
         }
     }
 
