@@ -35,6 +35,14 @@ import com.belvinor.util.AlertUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,7 +53,7 @@ public class FreestyleActivity extends BaseActivity implements
 	
 	private View 				freestyleProgressView;
 
-	static WebView 				mFreestyleWebView;
+	WebView 				mFreestyleWebView;
 	private ImageView 			mWebViewImage;
 	private FrameLayout 		loadingFrame;
 	private View 				loadingSpinner;
@@ -367,7 +375,7 @@ public class FreestyleActivity extends BaseActivity implements
 			String fType = mFreestyleInfo.isSwiping() ? "M" : "G";
 
 			// Fetch all the bitmap image from Url or Cache
-			for (int i = 0; i < freestyleAssetsSize; i++) {
+			for (int i = 0; i < freestyleAssetsSize && !mExecutorService.isShutdown(); i++) {
 				Freestyle tempFreestyle = mFreestyleInfo.getAssetList().get(i);
 				tempFreestyle.setPosition(i);
 				mExecutorService.submit(new FreestyleImageLoaderTask(tempFreestyle, fType));
@@ -473,13 +481,40 @@ public class FreestyleActivity extends BaseActivity implements
 		ALCUtils.debugLog(LOGID, "formatAndUpdateWebview()");
 		
 		String tempTemplate = mFreestyleInfo.getTemplate();
+		Map<String, String> assetPaths = new LinkedHashMap<String, String>();
 		
 		for(Freestyle fp : mFreestyleInfo.getAssetList()) {
 			
-			// IDs are matched as plain substrings in list order, so every occurrence is replaced.
-			// Assets without an image path have their ID replaced by an empty string.
-			tempTemplate = tempTemplate.replace(fp.getAsssetId(), (fp.getImagePath() != null) ? fp.getImagePath() : "");
+			// Each ID maps to the path of its first asset in list order. Assets without an image
+			// path have their ID replaced by an empty string.
+			if (!assetPaths.containsKey(fp.getAsssetId())) {
+				assetPaths.put(fp.getAsssetId(), (fp.getImagePath() != null) ? fp.getImagePath() : "");
+			}
 		}
+
+		// Longer IDs are tried first and the template is scanned once, so every occurrence is
+		// replaced without touching longer IDs or inserted paths.
+		List<String> assetIds = new ArrayList<String>(assetPaths.keySet());
+		Collections.sort(assetIds, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return b.length() - a.length();
+			}
+		});
+		StringBuilder idPattern = new StringBuilder();
+		for (String id : assetIds) {
+			if (idPattern.length() > 0) {
+				idPattern.append('|');
+			}
+			idPattern.append(Pattern.quote(id));
+		}
+		Matcher matcher = Pattern.compile(idPattern.toString()).matcher(tempTemplate);
+		StringBuffer result = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(result, Matcher.quoteReplacement(assetPaths.get(matcher.group())));
+		}
+		matcher.appendTail(result);
+		tempTemplate = result.toString();
 		
 		mFreestyleInfo.setTemplate(tempTemplate);
 		
@@ -724,5 +759,13 @@ public class FreestyleActivity extends BaseActivity implements
 	 protected void onResume() {
 		 super.onResume();
 		 lockMenuClickEvent(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mExecutorService != null) {
+			mExecutorService.shutdownNow();
+		}
+		super.onDestroy();
 	}
 }
