@@ -318,7 +318,10 @@ public class GuestbookActivity extends BaseListActivity {
 			mPostInfo = getJSONResponseParseHandler().parseGuestBookPostsResponse(cacheResponse);
 	    	// readFromCache is true, so the cached text is shown without being written back to the
 	    	// cache.
-	    	updatePostInfo("", mPostInfo, true);
+	    	if(mPostInfo != null)
+	    		updatePostInfo("", mPostInfo, true);
+	    	else
+	    		isCacheGuestbookJsonFileExits = false;
 		}
 	}
 	
@@ -592,6 +595,12 @@ public class GuestbookActivity extends BaseListActivity {
 		else if(getGuestbookPostAdapter().getCount() == 0) {
 			showEmptyImageView(true);
 			mVline.setVisibility(View.GONE);
+			setListFooterStatus(ALCUtils.FooterStatus.NO_MORE_POSTS);
+		}
+		else {
+			// An empty later page keeps the list and steps the page number back.
+			if(currentPage > 1)
+				currentPage--;
 			setListFooterStatus(ALCUtils.FooterStatus.NO_MORE_POSTS);
 		}
 		
