@@ -476,9 +476,11 @@ public class GuestbookDetailActivity extends BaseListActivity {
 			} else {
 				setListFooterStatus(NO_MORE_POSTS);
 			}
-		} else if (getGuestbookCommentAdapter().getCount() == 0) {
-			showEmptyTextView(true);
-			mVline.setVisibility(View.GONE);
+		} else {
+			// Only the header row is left when the post has no comments.
+			if (getGuestbookCommentAdapter().getCount() <= 1) {
+				mVline.setVisibility(View.GONE);
+			}
 			setListFooterStatus(NO_MORE_POSTS);
 		}
 		ALCUtils
