@@ -73,10 +73,12 @@ public class ImageGalleryActivity extends BaseActivity {
 		setupViews();
 		initCacheInfoIfAny();
 
-		// Resets the paging counters that updateGallaryImages may have advanced while showing the
-		// cached gallery offline.
-		currentPage = 1;
-		totalPageCount = 0;
+		// Resets the paging counters unless the cached gallery is already shown offline, in which
+		// case paging continues after the cached page.
+		if (mImageList.isEmpty()) {
+			currentPage = 1;
+			totalPageCount = 0;
+		}
 
 		setHeaderButtons();
 		requestToGetGalleryImageList();
@@ -200,17 +202,25 @@ public class ImageGalleryActivity extends BaseActivity {
 						ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 
 						// When the versions differ, the loader cache and the list are both emptied
-						// before the server page is appended. Otherwise old thumbnails and items
-						// would be shown alongside the new ones.
+						// before the server page is appended, or page 1 is requested again when a
+						// later page arrived. Otherwise old thumbnails and items would be shown
+						// alongside the new ones.
 						if (getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse)) {
 							ALCUtils.debugLog(LOGID, "---Both version's are same---");
 							updateGallaryImages(serverGalleryInfo);
 						} else {
 							ALCUtils.debugLog(LOGID, "---Both version's are not same---");
+							int requestedPage = currentPage;
 							currentPage = 1;
 							mImageGalleryAdapter.clearImageGalleryCache();
 							mImageList.clear();
-							updateGallaryImages(serverGalleryInfo);
+							cacheResponse = serverResponse;
+							if (requestedPage == 1)
+								updateGallaryImages(serverGalleryInfo);
+							else {
+								mImageGalleryAdapter.notifyDataSetChanged();
+								requestToGetGalleryImageList();
+							}
 						}
 
 					} else {
