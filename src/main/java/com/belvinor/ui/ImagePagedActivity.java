@@ -52,6 +52,7 @@ import java.util.List;
 public class ImagePagedActivity extends ALCActivity {
     private TextView mImageCaption;
     private boolean isHeaderFooterViewVisible = false;
+    private int mHideGeneration;
 
     public static final String EXTRA_GALLERY_TYPE = "extra.gallery";
     public static final String EXTRA_IMAGES = "extra.images";
@@ -190,8 +191,9 @@ public class ImagePagedActivity extends ALCActivity {
     private void showHeaderFooterWithAnimationViews() {
         showHeaderFooterViews(true);
 
-        // Each call starts its own four-second timer. The views are then hidden on the UI thread,
-        // because views may only be changed there.
+        // Each call starts its own four-second timer, and only the latest one hides the views. The
+        // views are then hidden on the UI thread, because views may only be changed there.
+        final int generation = ++mHideGeneration;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -203,7 +205,8 @@ public class ImagePagedActivity extends ALCActivity {
 
                     @Override
                     public void run() {
-                        showHeaderFooterViews(false);
+                        if (generation == mHideGeneration)
+                            showHeaderFooterViews(false);
                     }
                 });
 
@@ -289,8 +292,8 @@ public class ImagePagedActivity extends ALCActivity {
     public void onSavePhotoClick() {
         Gallery mPhoto = (Gallery)mImageSwipePageAdapter.getCurrentItem();
         boolean result = false;
-        // getDescription() must not be null here, because it is trimmed without a check.
-        String photoName = mPhoto.getDescription().trim();
+        // A null description gives an empty photo name.
+        String photoName = mPhoto.getDescription() == null ? "" : mPhoto.getDescription().trim();
 
         File sourceFile;
 
@@ -376,6 +379,11 @@ public class ImagePagedActivity extends ALCActivity {
                             if(thumbBitmap != null)
                                 thumbBitmap.recycle();
                         }
+
+                        @Override
+                        public void onLoadingFailed() {
+                            spinner.setVisibility(View.GONE);
+                        }
                     });
                     break;
 
@@ -383,6 +391,11 @@ public class ImagePagedActivity extends ALCActivity {
                     mGalleryImageLoader.DisplayImage(mImages.get(position).getDetailImageUrl(), mDetailImage, detailImageName, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete() {
+                            spinner.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed() {
                             spinner.setVisibility(View.GONE);
                         }
                     });
@@ -401,7 +414,7 @@ public class ImagePagedActivity extends ALCActivity {
 
                                 @Override
                                 public void onLoadingFailed(String imageUri, View loadingView, FailReason failReason) {
-
+                                    spinner.setVisibility(View.GONE);
                                 }
 
                                 @Override
