@@ -66,7 +66,11 @@ public class LinksActivity extends BaseListActivity {
 		if (isCacheLinksJsonFileExits) {
 			ALCUtils.debugLog(LOGID, "--- Cache Links Load ---");
 			mLinksInfo = getJSONResponseParseHandler().parseLinksInfoResponse(cacheResponse);
-			setLinksInfoAdapter();
+			if (mLinksInfo != null) {
+				setLinksInfoAdapter();
+			} else {
+				isCacheLinksJsonFileExits = false;
+			}
 		}
 	}
 
@@ -166,6 +170,7 @@ public class LinksActivity extends BaseListActivity {
 				} else {
 					// An unparseable response leaves the current list and the cache untouched.
 					ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
+					onPullToRefreshComplete();
 				}
 				break;
 			case 3:
