@@ -182,7 +182,7 @@ public class LocationDetailActivity extends BaseHeaderActivity {
             // so the page blends with the screen background.
             hoursStr = hoursStr.replace("%BodyBGColor%", ALCUtils.getColorString(ALCSettings.BG_COLOR));
             hoursStr = hoursStr.replace("%BodyFontColor%", ALCUtils.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR));
-            hoursWebView.loadData(hoursStr, "text/html", "UTF-8");
+            hoursWebView.loadData(hoursStr.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
             hoursWebView.setBackgroundColor(ALCSettings.BG_COLOR);
         } else {
             hoursWebView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class LocationDetailActivity extends BaseHeaderActivity {
         // If the "tab_name" extra is absent, String.format prints "null", for example "null >
         // Branch".
         GAUtils.trackCustomDetailEvent(String.format("%s > %s", getIntent().getStringExtra("tab_name"), mRestaurant.getBranchName()),
-                String.format("Tap to mail %s", mRestaurant.getEmail()), "Call");
+                String.format("Tap to mail %s", mRestaurant.getEmail()), "Email");
     }
 
     public void onPhoneClick() {
@@ -354,5 +354,11 @@ public class LocationDetailActivity extends BaseHeaderActivity {
     public void onLowMemory() {
         super.onLowMemory();
         mMapView.onLowMemory();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 }
