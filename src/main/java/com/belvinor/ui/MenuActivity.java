@@ -204,7 +204,11 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		if (isCacheMenuJsonFileExits) {
 			ALCUtils.debugLog(LOGID, "--- Cache Menu Load ---");
 			MenuInfo menuInfo = getJSONResponseParseHandler().parseMenuResponse(cacheResponse, false);
-			updateMenu(cacheResponse, menuInfo, true);
+			if (menuInfo != null) {
+				updateMenu(cacheResponse, menuInfo, true);
+			} else {
+				isCacheMenuJsonFileExits = false;
+			}
 		}
 	}
 
@@ -557,10 +561,10 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	@Override
 	public void onInfoWindowClick(final Marker marker) {
 	    // position is the index stored by addMarkersToMap; the size check mirrors its loop, which
-	    // only places markers from index 2 on.
+	    // only places markers from index 1 on.
 	    int position = mMarkerObjectMap.get(marker);
 
-		if (mMultiTierList.size() > 2 && mMultiTierList.get(position) instanceof SubMenu) {
+		if (mMultiTierList.size() > 1 && mMultiTierList.get(position) instanceof SubMenu) {
 			final SubMenu subMenu = (SubMenu) mMultiTierList.get(position);
 			subMenu.setUsingCart(mMenuInfo.isUsingCart());
 			GlobalVariables.getInstance().setSelectedSubMenu(subMenu);
@@ -570,6 +574,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	
 	private void addMarkersToMap(final List<MultiTierMenu> multiTierMenuList) {
 	    ALCUtils.debugLog(LOGID, "addMarkersToMap()");
+	    setUpMapIfNeeded();
 	    onClearMap();
 	    mMarkerObjectMap.clear();
 	    try {
@@ -578,8 +583,8 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	    	double prevLat = 0;
 	    	boolean animateCamera = false;
 	    	
-	    	if (size > 2) {
-	    		for (int i = 2; i < size; i++) {
+	    	if (size > 1) {
+	    		for (int i = 1; i < size; i++) {
 	    			final MultiTierMenu multiTierMenu = multiTierMenuList.get(i);
 	    			if (multiTierMenu instanceof SubMenu) {
 	    				SubMenu subMenu = (SubMenu) multiTierMenu;
