@@ -62,17 +62,18 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		
 		showLoadingView(true);	
 		mTabType = getIntent().getStringExtra("tab_type"); 	
+		
+		fromFavorite = getIntent().getBooleanExtra("is_favorite", false);
+		isFavorite = FileLoader.isMenuInFavorites(mSelectedMenu.getMenuID());	
 
 		if (isRestoringPreviousState) {
 			applyThemeToViews();
 			setDataIntoTags();
 			updateTemplateAndLoadIntoWebView();
+			showLoadingView(false);
 		} else {
 			requestToGetMenuDetailForRestaurantID();	
 		}
-		
-		fromFavorite = getIntent().getBooleanExtra("is_favorite", false);
-		isFavorite = FileLoader.isMenuInFavorites(mSelectedMenu.getMenuID());	
 	}	
 	
 	
@@ -126,6 +127,10 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	 */
 	private void setDataIntoTags() {
 		ALCUtils.debugLog(LOGID, "setDataIntoTags()");
+		mPriceTag        = "";
+		mSpecialPriceTag = "";
+		mPhoneTag        = "";
+		mAddressTag      = "";
 		// Prepare title tag to render in webview
 		if (!TextUtils.isEmpty(mSelectedMenu.getTitle())) {
 			mTitleTag = String.format("<div style='text-align:center; font-family:titlefont; color:%s; font-size:23px;'>%s</div><br>", 
@@ -450,7 +455,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 				mSelectedMenu.getTitle(), 
 				shareLink, 
 				mSelectedMenu.getDescription()));		
-		if (mSelectedMenu.getSpecialPrice().length() != 0) { 
+		if ((!TextUtils.isEmpty(mSelectedMenu.getSpecialPrice())) && (!mSelectedMenu.getSpecialPrice().equalsIgnoreCase("0"))) { 
 			mailBodyBuilder.append(String.format("<strike>%s</strike> <font color='red'>NOW %s</font><br>", 
 					mSelectedMenu.getPrice(), 
 					mSelectedMenu.getSpecialPrice()));
