@@ -90,10 +90,11 @@ public class MobileWebpageActivity extends BaseActivity{
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 				boolean returnvalue = true;
 				ALCUtils.debugLog(LOGID, "URL: " + url);
-				 // Any URL whose scheme is not http or https is handed to the system through an
+				 // Any URL whose scheme is not http or https, other than the in-app, mail, phone and
+				 // media links handled below, is handed to the system through an
 				 // ACTION_VIEW intent; the global flags are set before leaving so the app knows it
 				 // is returning from a detail view.
-				 if (!(url.startsWith("http") || url.startsWith("https"))) {
+				 if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("mailto") || url.startsWith("tel") || url.startsWith("inapp://gallery") || url.startsWith("inapp://comments") || url.startsWith("inapp://openCalendar") || url.startsWith("inapp://openMapEvent") || url.startsWith("media"))) {
 					GlobalVariables.isComingFromDetailViewFragment = true;
 					GlobalVariables.isComingFromDetailView = true;
 					Intent siteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
