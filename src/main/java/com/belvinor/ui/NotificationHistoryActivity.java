@@ -80,7 +80,12 @@ public class NotificationHistoryActivity extends BaseListActivity {
 		}
 		if(isCacheNotificationJsonFileExits) {
 			ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
-			setAdapterToNotificationList(getJSONResponseParseHandler().parseNotificationHistory(cacheResponse));
+			Notification cacheNotification = getJSONResponseParseHandler().parseNotificationHistory(cacheResponse);
+			if(cacheNotification != null) {
+				setAdapterToNotificationList(cacheNotification);
+			} else {
+				isCacheNotificationJsonFileExits = false;
+			}
 		}
 	}
 
@@ -178,6 +183,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 						}
 					} else {
 						ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
+						onPullToRefreshComplete();
 					}
 				break;
 			}
