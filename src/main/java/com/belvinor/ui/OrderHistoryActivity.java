@@ -236,6 +236,9 @@ public class OrderHistoryActivity extends BaseListActivity {
 		isComingFromShowMoreClick = false;
 		if (orderHistory.getItems().size() > 0) {
 			showEmptyTextView(false);
+			if (getListView().getFooterViewsCount() == 0) {
+				getListView().addFooterView(mFooterView, null, true);
+			}
 			currentPage = orderHistory.getCurrent_page();
 			// Converts the page count to a last index. Example: 3 pages gives index 2, so "show
 			// more" appears on pages 0 and 1 and not on 2.
@@ -258,13 +261,18 @@ public class OrderHistoryActivity extends BaseListActivity {
 				if (getListView().getFooterViewsCount() == 1) {
 					getListView().removeFooterView(mFooterView);
 				}
+			} else {
+				setListFooterStatus(FooterStatus.NO_MORE_POSTS);
 			}
 		}
 		isListLoading = false;
 	}
 
 	private void updateFooterOnError() {
+		isListLoading = false;
 		if (isComingFromShowMoreClick) {
+			currentPage--;
+			isComingFromShowMoreClick = false;
 			setListFooterStatus(FooterStatus.LOAD_MORE_POSTS);
 		}
 	}
