@@ -362,12 +362,18 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 						mPullToRefreshScrollView.onRefreshComplete();
 						
 					} catch (JsonGenerationException e) {
+						showToastMessage(8);
+						mPullToRefreshScrollView.onRefreshComplete();
 						
 						e.printStackTrace();
 					} catch (JsonMappingException e) {
+						showToastMessage(8);
+						mPullToRefreshScrollView.onRefreshComplete();
 						
 						e.printStackTrace();
 					} catch (IOException e) {
+						showToastMessage(8);
+						mPullToRefreshScrollView.onRefreshComplete();
 						
 						e.printStackTrace();
 					}				
