@@ -171,6 +171,9 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 			mShoppingBag = savedInstanceState.getParcelable("shoppingBag");
 			mOrderComplete = savedInstanceState.getParcelable("orderComplete");
 			mEntryType = (EntryType) savedInstanceState.getSerializable("EntryType");
+			if (mOrderComplete != null) {
+				updateOrderDetailViews();
+			}
 		} else {
 			mShoppingBag = getIntent().getParcelableExtra("shoppingBag");
 			switch (mEntryType) {
