@@ -434,6 +434,8 @@ public class PasscodeActivity extends TrackedActivity
 				case 1: // request error
 				{
 					progressDialog.dismiss();
+					clearPasscode();
+					isUnderProgress = false;
 					break;
 				}
 				case 2: // request succeeded
@@ -480,6 +482,8 @@ public class PasscodeActivity extends TrackedActivity
 	@Override
 	protected void onDestroy() 
 	{
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		hideKeyboard();
 		super.onDestroy();
 	}
