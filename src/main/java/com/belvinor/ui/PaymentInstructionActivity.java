@@ -31,6 +31,7 @@ public class PaymentInstructionActivity extends BaseMenuOrderActivity
 			public void onClick(View v)
 			{
 				mBtnFooterLeft.setEnabled(false);
+				mBtnFooterCenter.setEnabled(false);
 				
 				if(mos.getDeliveryTypeList().size() > 0)
 				{
@@ -66,7 +67,7 @@ public class PaymentInstructionActivity extends BaseMenuOrderActivity
 			}
 		});
 		wv.setBackgroundColor(ALCSettings.BG_COLOR);
-		wv.loadData(mos.getInstruction_message(), "text/html", "UTF-8");
+		wv.loadDataWithBaseURL(null, mos.getInstruction_message(), "text/html", "UTF-8", null);
 		
 		mMainContainer.addView(wv);
 	}
@@ -78,6 +79,7 @@ public class PaymentInstructionActivity extends BaseMenuOrderActivity
 		super.onResume();
 		
 		mBtnFooterLeft.setEnabled(true);
+		mBtnFooterCenter.setEnabled(true);
 		
 		GAUtils.trackPageView("View payment instructions");
 	}
