@@ -267,8 +267,8 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 					mQuantityView.setVisibility(View.VISIBLE);
 					if(mMenuOrderSettings!=null)
 						mMenuOrderCache.saveMenuOrderSettingsToCache(mMenuOrderSettings);
-					createAndAddOptionViews();
 					mBtnFooterCenter.setEnabled(true);
+					createAndAddOptionViews();
 				} else {
 					String message = mServerMaintainance.getMessage();
 					if (message == null || message.isEmpty())
@@ -287,8 +287,8 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 	}
 
 	private void createAndAddOptionViews() {
-		// Any failure while building is printed and swallowed. Views added before the failure stay
-		// on screen.
+		// Any failure while building is printed and the add button is disabled again. Views added
+		// before the failure stay on screen.
 		try{
 			if (mProductOptions.getPriceInfo().getType()
 					.equalsIgnoreCase(PRICE_TYPE_MULTIPLE)) {
@@ -336,6 +336,8 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			mBtnFooterCenter.setEnabled(false);
+			showToastMessage(getString(R.string.server_error));
 		}
 	}
 
