@@ -83,7 +83,11 @@ public class RSSActivity extends BaseListActivity {
 		if (isCacheRssJsonFileExits) {
 			ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
 			RSSInfo rssInfoCache = getJSONResponseParseHandler().parseRSSResponse(cacheResponse);
-			updateRssInfo(cacheResponse, rssInfoCache, true);
+			if (rssInfoCache != null) {
+				updateRssInfo(cacheResponse, rssInfoCache, true);
+			} else {
+				isCacheRssJsonFileExits = false;
+			}
 		}
 	}
 
@@ -398,6 +402,10 @@ public class RSSActivity extends BaseListActivity {
 						/* Initial Version of Server's Response */
 						updateRssInfo(serverResponse, rssInfoServer, false);
 					}
+				} else {
+					RSSActivity.this.onPullToRefreshComplete();
+					RSSActivity.this.showLoadingView(false);
+					RSSActivity.this.showToastMessage(11);
 				}
 				break;
 			case 3:
@@ -537,6 +545,8 @@ public class RSSActivity extends BaseListActivity {
 					holder.rssDescription.setText(mRssItem.getDescription().replaceAll("<(.|\n)*?>", "").trim());
 				} else if (mRssItem.getContent() != null) {
 					holder.rssDescription.setText(mRssItem.getContent().replaceAll("<(.|\n)*?>", "").trim());
+				} else {
+					holder.rssDescription.setText("");
 				}
 
 				holder.rssDescription.setTextColor((ALCSettings.DESCRIPTION_FONT_COLOR));
