@@ -516,6 +516,8 @@ public class ShoppingBagActivity extends LifecycleDispatchListActivity
 		// The bag is reloaded from the cache on every resume, because another screen may have
 		// changed it.
 		mShoppingBag = mMenuOrderCache.getShoppingBagFromCache();
+		mShoppingBag.setCurrencyCode(mMenuOrderSettings.getCurrencyCode());
+		updateShoppingBagProducts();
 		((BelviNorApplication) getApplication()).updateAppOnThemeChange(this);
 
 	}
