@@ -137,19 +137,19 @@ public class StampsActivity extends BaseActivity {
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache
 				.BRANCHES_JSON());
 
-		// An empty or missing cache leaves the flag false. Network failures then clear the pages
-		// instead of keeping cached ones.
-		if (!TextUtils.isEmpty(cacheResponse)) {
+		// An empty, missing or unparseable cache leaves the flag false. Network failures then
+		// clear the pages instead of keeping cached ones.
+		// Parsing cache response
+		BranchInfo cacheBranchInfo = TextUtils.isEmpty(cacheResponse) ? null
+				: getJSONResponseParseHandler().parseBranchInfoResponse(
+						cacheResponse);
+		if (cacheBranchInfo != null) {
 			isCacheBranchesJsonFileExits = true;
 
-			// Parsing cache response
 			ALCUtils.debugLog(LOGID, "--- Cache Branch list Load ---");
 			GlobalVariables
 					.getInstance()
-					.setBranchInfo(
-							getJSONResponseParseHandler()
-									.parseBranchInfoResponse(
-											cacheResponse));
+					.setBranchInfo(cacheBranchInfo);
 			setStampsPageAdapterAndCount();
 		} else {
 			isCacheBranchesJsonFileExits = false;
@@ -662,6 +662,7 @@ public class StampsActivity extends BaseActivity {
 		// Returning from a successful passcode scan rebuilds the pages, so updated stamp data is
 		// shown.
 		if (GlobalVariables.isFromPasscodeSuccess) {
+			GlobalVariables.isFromPasscodeSuccess = false;
 			setStampsPageAdapterAndCount();
 		} else {
 			GlobalVariables.isFromPasscodeSuccess = false;
