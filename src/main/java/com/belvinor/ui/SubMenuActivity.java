@@ -111,6 +111,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                 // The listener returns false, so the touch still reaches the list.
                 if(footerText.equalsIgnoreCase(getString(ALCUtils.getResourceId("string", "show_more_text"))) && !isLoading) {
                     setListFooterStatus(ALCUtils.FooterStatus.LOADING_POSTS);
+                    isLoading = true;
                     // The page is advanced before the request. "BReload" clears the cache flag, so
                     // the version response always leads to a full fetch of this page.
                     ++currentPage;
@@ -295,6 +296,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
     private void onReloadClick() {
 		if(!getPullToRefreshListView().isRefreshing()) {
             showLoadingView(true);
+            currentPage = 1;
             requestToGetMenusVersionForRestaurantID("BReload");
 			GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), menuCategoryTitle, "Reload");
 		}
@@ -303,6 +305,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
     @Override
     public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
         super.onRefresh(refreshView);
+        currentPage = 1;
         requestToGetMenusVersionForRestaurantID("BReload");
     }
 
@@ -345,7 +348,11 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
         if(requestType.equalsIgnoreCase("Load")){
             if(isCacheMenuJsonFileExits) {
                 mMenuInfo = getJSONResponseParseHandler().parseMenuResponse(cacheResponse, true);
-                updateMenu("", mMenuInfo, true);
+                if(mMenuInfo != null) {
+                    updateMenu("", mMenuInfo, true);
+                } else {
+                    isCacheMenuJsonFileExits = false;
+                }
             }
         } else if(requestType.equalsIgnoreCase("BReload")) {
             isCacheMenuJsonFileExits = false;
@@ -396,6 +403,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                 case 1:
                     showLoadingView(false);
                     onPullToRefreshComplete();
+                    restoreFooterAfterFailedLoad();
                     // The toast appears only when nothing cached is on screen. A failed request
                     // behind a cached menu stays silent.
                     if(!isCacheMenuJsonFileExits) {
@@ -428,6 +436,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 
                 case 3:
                     showLoadingView(false);
+                    restoreFooterAfterFailedLoad();
                     onPullToRefreshComplete();
                     if(!isCacheMenuJsonFileExits) {
                         AlertUtils.showToast(SubMenuActivity.this, 2);
@@ -447,6 +456,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
             switch (message.what) {
                 case 1:
                     onPullToRefreshComplete();
+                    restoreFooterAfterFailedLoad();
                     showLoadingView(false);
                     if(!isCacheMenuJsonFileExits) {
                         AlertUtils.showToast(SubMenuActivity.this, 3);
@@ -472,6 +482,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 
                 case 3:	
                     onPullToRefreshComplete();
+                    restoreFooterAfterFailedLoad();
                     showLoadingView(false);
                     if(!isCacheMenuJsonFileExits) {
                         AlertUtils.showToast(SubMenuActivity.this, 2);
@@ -537,6 +548,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
             totalPageCount 	= mMenuInfo.getTotalPageCount();
 
             if(currentPage < totalPageCount) {
+                getListView().removeFooterView(mFooterView);
                 getListView().addFooterView(mFooterView, null, true);
                 setListFooterStatus(ALCUtils.FooterStatus.LOAD_MORE_POSTS);
             } else {
@@ -708,6 +720,14 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                 break;
             default:
                 break;
+        }
+    }
+
+    private void restoreFooterAfterFailedLoad() {
+        if(isLoading) {
+            isLoading = false;
+            currentPage = mMenuInfo.getCurrentPage();
+            setListFooterStatus(ALCUtils.FooterStatus.LOAD_MORE_POSTS);
         }
     }
 
