@@ -515,7 +515,7 @@ public class ThemeActivity extends Activity {
 					.getLastNotificationMssgRecievedDate())) {
 				ALCUtils.setBooleanPreference(
 						"notification_badge_required",
-						false);
+						true);
 			}
 
 			updateTheme(sResponse);
@@ -717,6 +717,7 @@ public class ThemeActivity extends Activity {
 			tab.setPosition(i);
 			mExecutorService.submit(new ThemeTabImageDownloadTask(tab));
 		}
+		mExecutorService.shutdown();
 
 		if (tabImageSize == 0) {
 			setupThemeToView(ThemeUpdateType.THEME_UPDATE_VIEW);
@@ -1053,6 +1054,13 @@ public class ThemeActivity extends Activity {
 							}
 						});
 		builder.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**
