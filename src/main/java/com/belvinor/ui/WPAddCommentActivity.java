@@ -122,9 +122,7 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
      * Validates for the email name field
      */
     private boolean validateEmail(EditText str) {
-        String email = str.getText().toString().trim();
-        String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        return email.matches(emailPattern);
+        return ALCUtils.validateEmail(str);
     }
 
     /**
