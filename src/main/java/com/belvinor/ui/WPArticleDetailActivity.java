@@ -335,10 +335,11 @@ public class WPArticleDetailActivity extends BaseWebViewActivity {
                 String str = (String) msg.obj;
                 ALCUtils.debugLog(LOGID, "---Article detail:---\n" + str + "\n---End---");
 
-                // The parser receives the current article. Its result replaces mArticle even when
-                // that result is null.
-                mArticle = WPArticlesParser.parseArticleDetails(str, mArticle);
-                if (mArticle != null) {
+                // The parser receives the current article. Its result replaces mArticle only when
+                // that result is not null.
+                Article parsed = WPArticlesParser.parseArticleDetails(str, mArticle);
+                if (parsed != null) {
+                    mArticle = parsed;
                     setupDataIntoTags();
 
                 } else {
