@@ -61,6 +61,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
     private View mLoadingView;
 
     private HttpConnection mHttpConnection;
+    private Handler mSearchedArticlesHandler;
 
     private boolean mIsArticlesLoading = false;
 
@@ -219,10 +220,11 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
                 if (mSearchQuery.length() > 0) {
                     mLoadingView.setVisibility(View.VISIBLE);
                     // Paging is reset and old results are dropped so that a new query never mixes
-                    // with the previous one. The adapter is notified when the first page arrives.
+                    // with the previous one. The adapter is notified as soon as the list is cleared.
                     mSearchArticlesCurrentPage = 1;
                     mSearchArticlesTotalPages = 0;
                     mSearchResultArticleList.clear();
+                    mSearchResultsArticleAdapter.notifyDataSetChanged();
                     requestToGetSearchedArticles(mSearchQuery, mSearchArticlesCurrentPage);
                 } else {
                     AlertUtils.showToast(this, "Please enter some value for search");
@@ -242,7 +244,8 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
         mIsArticlesLoading = true;
         // Each request gets a new connection and handler, which replaces the previous one in the
         // field.
-        mHttpConnection = new HttpConnection(new SearchedArticlesHandler(), getApplicationContext());
+        mSearchedArticlesHandler = new SearchedArticlesHandler();
+        mHttpConnection = new HttpConnection(mSearchedArticlesHandler, getApplicationContext());
         // The search_api extra is used as a format string that takes the query first and the page
         // number second, so its placeholders must keep that order.
         String searchArticlesURL = String.format(mSeachAPI, ALCUtils.toURLEncoder(searchQuery), pageId);
@@ -252,6 +255,9 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
     private class SearchedArticlesHandler extends Handler {
         @Override
         public void handleMessage(final Message msg) {
+            if (this != mSearchedArticlesHandler) {
+                return;
+            }
             switch (msg.what) {
                 // Only case 2 carries the response body, as a String in msg.obj. Every case except
                 // 0 hides the loading view.
@@ -261,6 +267,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
 
                 case 1:
                     AlertUtils.showToast(WPArticleSearchActivity.this, 3);
+                    onSearchRequestFailed();
                     mLoadingView.setVisibility(View.GONE);
                     break;
 
@@ -280,18 +287,27 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
                         }
                     } else {
                         AlertUtils.showToast(WPArticleSearchActivity.this, "No results found. Try different keyword.");
+                        onSearchRequestFailed();
                     }
                     mLoadingView.setVisibility(View.GONE);
                     break;
 
                 case 3:
                     AlertUtils.showToast(WPArticleSearchActivity.this, 2);
+                    onSearchRequestFailed();
                     mLoadingView.setVisibility(View.GONE);
                     break;
 
                 default:
                     break;
             }
+        }
+    }
+
+    private void onSearchRequestFailed() {
+        mIsArticlesLoading = false;
+        if (!mSearchResultArticleList.isEmpty()) {
+            setArticleListFooterStatus(LOAD_MORE_ARTICLES);
         }
     }
 
