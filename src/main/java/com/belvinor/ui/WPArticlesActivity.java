@@ -419,7 +419,7 @@ public class WPArticlesActivity extends BaseListActivity {
 			} else if (articlesTotalPages == articlesCurrentPage) {
 				setArticleListFooterStatus(NO_MORE_ARTICLES);
 			}
-		} else if (getArticlesAdapter().getCount() == 0) {
+		} else if (getArticlesAdapter().getCount() <= 1) {
 			showEmptyTextView(true);
 			setArticleListFooterStatus(NO_MORE_ARTICLES);
 		}
@@ -533,6 +533,10 @@ public class WPArticlesActivity extends BaseListActivity {
 							requestToGetArticlesByCategory(currentCategoryID, articlesCurrentPage);
 						} else {
 							showToastMessage(mArticlesInfo.getErrorMessage());
+							isArticlesLoading = false;
+							if (isFromFooterClick) {
+								setArticleListFooterStatus(LOAD_MORE_ARTICLES);
+							}
 
 							// To parse categories
 							mArticleCategoryList = WPArticlesParser
@@ -665,6 +669,7 @@ public class WPArticlesActivity extends BaseListActivity {
 				} else {
 					ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
 					showLoadingView(false);
+					onPullToRefreshComplete();
 				}
 				break;
 
