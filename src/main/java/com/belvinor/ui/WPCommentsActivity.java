@@ -136,7 +136,10 @@ public class WPCommentsActivity extends BaseHeaderActivity implements PullToRefr
 			isCommentLoading = false;
 		}else if(totalPages == currentPage-1){
 			setFooterStatus(2);
+			isCommentLoading = false;
 		}
+		onPullToRefreshComplete();
+		showLoadingView(false);
 		showToastMessage(8);		
 	}		
 	
@@ -162,6 +165,7 @@ public class WPCommentsActivity extends BaseHeaderActivity implements PullToRefr
 		}else if(mCommentAdapter.getCount() == 0){
 			setFooterStatus(2);
 			mNoCommentsText.setVisibility(View.VISIBLE);
+			isCommentLoading = false;
 		}
 		ALCUtils.debugLog(LOGID, "totalPages : "+totalPages +" , "+"currentPage : "+currentPage);
 	}
@@ -236,6 +240,7 @@ public class WPCommentsActivity extends BaseHeaderActivity implements PullToRefr
 					}else{		
 						isCommentLoading = false;
 						mNoCommentsText.setVisibility(View.VISIBLE);
+						onPullToRefreshComplete();
 					}			
 					showLoadingView(false);					
 				}else{
