@@ -33,7 +33,7 @@ import java.util.List;
 public class CategoryAdapter extends BaseAdapter {
 
 	private Activity mActivity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private ThemeInfo themeInfo;
 	private Type mType = Type.TAB;
@@ -189,6 +189,10 @@ public class CategoryAdapter extends BaseAdapter {
 
 				holder.categoryIcon.setTag(rssIconName);
 				ImageLoader.getInstance().DisplayImage(mRssList.get(position).getIcon(), mActivity, holder.categoryIcon, rssIconName, new SimpleImageLoadingListener());
+			} else {
+				holder.categoryIcon.setTag(null);
+				ImageLoader.getInstance().resetDisplayImage(holder.categoryIcon);
+				holder.categoryIcon.setImageResource(ALCUtils.getResourceId("drawable", "ic_blank_img"));
 			}
 		} else if (mType == Type.TAB) {
 			final Tab mTab = themeInfo.getTabsList().get(position);
