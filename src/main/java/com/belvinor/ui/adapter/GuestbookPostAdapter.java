@@ -28,7 +28,7 @@ public class GuestbookPostAdapter extends BaseAdapter {
 	 */
 	private ArrayList<Post> mPostList;
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 
 	public GuestbookPostAdapter(Activity a) {
