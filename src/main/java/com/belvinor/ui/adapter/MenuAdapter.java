@@ -434,6 +434,8 @@ public class MenuAdapter extends BaseAdapter {
 						holder.submenuCategoryThumb, menuCatImageName,
 						new SimpleImageLoadingListener());
 			} else {
+				holder.submenuCategoryThumb.setTag(null);
+				ImageLoader.getInstance().resetDisplayImage(holder.submenuCategoryThumb);
 				holder.submenuCategoryThumb.setImageResource(ALCUtils
 						.getResourceId("drawable",
 								"ic_no_thumb_menucat_small"));
