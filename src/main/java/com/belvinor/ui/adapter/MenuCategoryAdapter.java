@@ -70,8 +70,7 @@ public class MenuCategoryAdapter extends BaseAdapter {
 				.getResourceId("id", "menu_category_title"));
 
 		MultiTierMenu multiTierMenu = mMultiTierMenuList.get(position);
-		// Items that are not MenuCategory leave a recycled tile showing its previous title and
-		// image.
+		// Items that are not MenuCategory get a cleared title and image.
 		if (multiTierMenu instanceof MenuCategory) {
 			final MenuCategory menuCategory = (MenuCategory) multiTierMenu;
 
@@ -105,9 +104,13 @@ public class MenuCategoryAdapter extends BaseAdapter {
 						new SimpleImageLoadingListener());
 
 			} else {
+				ImageLoader.getInstance().resetDisplayImage(categoryImage);
 				categoryImage.setImageResource(ALCUtils.getResourceId(
 						"drawable", "ic_no_thumb_menucat_big"));
 			}
+		} else {
+			categoryTitle.setText("");
+			ImageLoader.getInstance().resetDisplayImage(categoryImage);
 		}
 		return vi;
 	}
