@@ -26,10 +26,9 @@ public class NotificationHistoryAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static and reassigned by every constructor, so all instances use the inflater of the most
-     * recently created adapter's activity.
+     * Set by the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private ArrayList<HashMap<String, String>> mNotificationList;
     private String circleBorderColor;
