@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class OrderHistoryAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<OrderHistoryItem> mOrderHistoryList;
 
 	public OrderHistoryAdapter(Activity activity) {
