@@ -35,9 +35,9 @@ public class StampsSwipePageAdapter extends PagedAdapter
 
     private FragmentActivity   activity;
     /**
-     * This is static, so each new adapter replaces the inflater used by every instance.
+     * Each adapter holds its own inflater, taken from the activity passed in.
      */
-    private static LayoutInflater inflater           = null;
+    private LayoutInflater inflater           = null;
     private ArrayList<Branch> mBranchList;
     private Branch mBranch;
     private StampInfo          mStampInfo;
