@@ -297,7 +297,14 @@ public class ALCToolbar extends Toolbar {
 				buttonText.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mRightButton1OnClickListener.onMenuItemClick(item);
+						int id = item.getItemId();
+						OnMenuItemClickListener listener = id == RIGHT_BUTTON0 ? mRightButton0OnClickListener
+								: id == RIGHT_BUTTON2 ? mRightButton2OnClickListener
+								: id == RIGHT_BUTTON3 ? mRightButton3OnClickListener
+								: mRightButton1OnClickListener;
+						if (listener != null) {
+							listener.onMenuItemClick(item);
+						}
 					}
 				});
 			}
@@ -349,7 +356,9 @@ public class ALCToolbar extends Toolbar {
             mCartItem.getActionView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	mCartButtonOnClickListener.onMenuItemClick(mCartItem);
+                	if (mCartButtonOnClickListener != null) {
+                		mCartButtonOnClickListener.onMenuItemClick(mCartItem);
+                	}
                 }
             });
         } else {
