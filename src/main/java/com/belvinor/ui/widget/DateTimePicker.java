@@ -113,10 +113,16 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 
             // The picker keeps showing a rejected date; only mCalendar stays unchanged, with its
             // previous hour and minute.
-            if (newCal.after(getCurrentDateTimeCalendarInstance()))
-                mCalendar.set(year, monthOfYear, dayOfMonth, mCalendar.get(Calendar.HOUR_OF_DAY),
-                        mCalendar.get(Calendar.MINUTE));
-            else
+            if (newCal.after(getCurrentDateTimeCalendarInstance())) {
+                newCal.set(Calendar.HOUR_OF_DAY, mCalendar.get(Calendar.HOUR_OF_DAY));
+                newCal.set(Calendar.MINUTE, mCalendar.get(Calendar.MINUTE));
+                if (newCal.after(getCurrentDateTimeCalendarInstance()) || newCal.equals(getCurrentDateTimeCalendarInstance()))
+                    mCalendar.set(year, monthOfYear, dayOfMonth, mCalendar.get(Calendar.HOUR_OF_DAY),
+                            mCalendar.get(Calendar.MINUTE));
+                else
+                    showToast(mType.equalsIgnoreCase("pickup") ? "The pick up time cannot be in the past."
+                            : "The preferred delivery time cannot be in the past.");
+            } else
                 showToast(mType.equalsIgnoreCase("pickup") ? "The pick up date cannot be in the past."
                         : "The preferred delivery date cannot be in the past.");
         } catch (IllegalArgumentException e) {
