@@ -118,7 +118,10 @@ public class EllipsizingTextView extends TextView {
 		mProgrammaticChange = true;
 		try {
 			if (mAutoResize) {
-				float maxSize = mMaxTextSizePx > 0 ? mMaxTextSizePx : getTextSize();
+				if (mMaxTextSizePx <= 0) {
+					mMaxTextSizePx = getTextSize();
+				}
+				float maxSize = mMaxTextSizePx;
 				float minSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mMinTextSizeSp,
 						getResources().getDisplayMetrics());
 				int linesAllowed = lineLimit > 0 ? lineLimit : 1;
