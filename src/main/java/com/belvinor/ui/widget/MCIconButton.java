@@ -60,7 +60,7 @@ public class MCIconButton extends LinearLayout implements View.OnTouchListener {
         mLinearLayout.setBackgroundResource(ALCUtils.getResourceId("drawable", "shape_icnbtn_rouned"));
         // The cast needs shape_icnbtn_rouned to be a GradientDrawable; setBackgroundColor and the
         // other background setters depend on this too.
-        GradientDrawable gradientDrawable = ((GradientDrawable) mLinearLayout.getBackground());
+        GradientDrawable gradientDrawable = ((GradientDrawable) mLinearLayout.getBackground().mutate());
         int backgroundColor = attributes.getColor(
                 ALCUtils.getResourceId("styleable", "MCIconButton_backgroundColor"), Color.TRANSPARENT);
         gradientDrawable.setColor(backgroundColor);
@@ -206,6 +206,7 @@ public class MCIconButton extends LinearLayout implements View.OnTouchListener {
 
     public void setPadding(int padding) {
         mPadding = padding;
+        mLinearLayout.setPadding(padding, padding, padding, padding);
         requestLayout();
     }
 
