@@ -98,7 +98,7 @@ public class ShareUtils {
 				String description = mShareData.getTitle();
 
 				// Both values are form-encoded, so spaces become "+". A null link or title throws
-				// NullPointerException, which the generic catch below swallows.
+				// NullPointerException, which the generic catch below reports to the user.
 				String encodedUrl = URLEncoder.encode(url, "UTF-8");
 				String encodedDescription = URLEncoder.encode(description, "UTF-8");
 
@@ -114,6 +114,7 @@ public class ShareUtils {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				AlertUtils.showToast(mActivity, "Unable to share on Twitter");
 			}
 		} else {
 			AlertUtils.showToast(mActivity, 2);
@@ -319,7 +320,7 @@ public class ShareUtils {
 
 		// The date is parsed in the device's default time zone. An empty showDate starts the event
 		// now, and text that does not match the format ends in ParseException with no calendar
-		// opened and no message.
+		// opened and a message shown.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 		try {
@@ -340,6 +341,7 @@ public class ShareUtils {
 			mActivity.startActivity(calendarIntent);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			AlertUtils.showToast(mActivity, "Unable to add Event into Calendar");
 		} catch (ActivityNotFoundException e) {
 			AlertUtils.showToast(mActivity, "Unable to add Event into Calendar");
 			e.printStackTrace();
