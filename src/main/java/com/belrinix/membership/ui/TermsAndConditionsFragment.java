@@ -48,7 +48,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
         String tncHtmlStr = getArguments().getString(KEY_TNC);
         // Null or empty terms leave the WebView blank.
         if (!TextUtils.isEmpty(tncHtmlStr)) {
-            webview.loadData(tncHtmlStr, "text/html", "utf-8");
+            webview.loadData(tncHtmlStr.replace("%", "%25").replace("#", "%23"), "text/html", "utf-8");
         }
     }
 
