@@ -759,6 +759,7 @@ public class LoginActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 		ALCUtils.debugLog(LOGID, "onDestroy()");
 	}
