@@ -1027,6 +1027,8 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 		if (isPaypalServiceStarted) {
 			stopService(new Intent(this, PayPalService.class));
 		}
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		super.onDestroy();
 	}
 
