@@ -471,6 +471,12 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 		super.onLowMemory();
 		mMapView.onLowMemory();
 	}
+
+	@Override
+	public void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onResume() {
