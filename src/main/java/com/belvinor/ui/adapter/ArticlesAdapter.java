@@ -36,10 +36,9 @@ public class ArticlesAdapter extends BaseAdapter {
 
 	private Activity mActivity;
 	/**
-	 * Static, so every instance shares one inflater, and each new adapter replaces it with the
-	 * inflater of its own activity.
+	 * Set by the constructor from this adapter's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private AdapterType mAdapterType = AdapterType.ARTICLE;
 
 	private List<Article> mArticleList;

@@ -24,10 +24,9 @@ public class CommentsAdapter extends BaseAdapter {
 
 	private Activity mActivity;
 	/**
-	 * Static, so all instances share one inflater, and each constructor replaces it with the one
-	 * for its own activity.
+	 * Set by the constructor from this adapter's activity.
 	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 
 	private ArrayList<Comment> mCommentList;
 

@@ -30,10 +30,9 @@ import java.util.ArrayList;
 public class EBayProductListAdapter extends BaseAdapter {
 	
 	/**
-	 * Static, so every constructor call replaces the inflater shared by all instances of this
-	 * adapter.
+	 * Set by the constructor from this adapter's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private ArrayList<EcommerceProductItem> mEBayProductList;
 	

@@ -32,10 +32,9 @@ import java.util.ArrayList;
 public class EventAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every constructor call replaces the inflater shared by all instances of this
-	 * adapter.
+	 * Set by the constructor from this adapter's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private ArrayList<Event> mEventsList;
 

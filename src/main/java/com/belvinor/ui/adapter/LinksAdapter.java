@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class LinksAdapter extends BaseAdapter {
 	private ArrayList<Tab> mLinksList;
 	private Activity mActivity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public LinksAdapter(Activity activity) {
 		mActivity = activity;
