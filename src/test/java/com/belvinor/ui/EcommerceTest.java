@@ -97,7 +97,10 @@ public class EcommerceTest {
         assertEquals(List.of("Harbour tomato sauce", "Smoked chilli oil"), products(shop));
         assertTrue(AppRun.visibleTexts(shop.getWindow().getDecorView()).contains("$8.50"));
 
-        touch(find(shop.getListView(), "footer_layout"));
+        ListView lv = shop.getListView();
+        touch(find(lv, "footer_layout"));
+        // The same tap reaches the list as a click on its footer row, which holds no product.
+        lv.performItemClick(find(lv, "footer_layout"), lv.getCount() - 1, 0);
         run.waitFor(() -> products(shop).size() == 3);
         assertEquals("Harbour Kitchen apron", products(shop).get(2));
         assertEquals(View.GONE, find(shop.getListView(), "footer_text").getVisibility());

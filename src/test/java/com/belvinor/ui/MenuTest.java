@@ -27,6 +27,8 @@ import com.belvinor.parse.SubMenu;
 import com.belvinor.ui.widget.ALCToolbar;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshGridView;
 import com.belvinor.util.ALCSettings;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,6 +137,10 @@ public class MenuTest {
         run.waitFor(() -> names(list).size() == 4);
         assertEquals("[Margherita, Diavola, Quattro Formaggi, Truffle Bianca]", names(list).toString());
         assertEquals(0, list.getFooterViewsCount());
+        // A pull starts again at page 1.
+        ((BaseListActivity) pizzas).getPullToRefreshListView().setRefreshing();
+        run.waitFor(() -> names(list).size() == 3);
+        assertEquals("[Margherita, Diavola, Quattro Formaggi]", names(list).toString());
 
         Activity detail = tap(list, "Diavola");
         assertTrue(detail instanceof MenuDetailActivity);
@@ -215,6 +221,9 @@ public class MenuTest {
         positions(sections, String.class, headers);
         // The placeholder row heads the list under an empty section.
         assertEquals("[, Suppliers_0, Friends_1, Coming soon_2]", headers.toString());
+        List<String> pins = new ArrayList<>();
+        for (Marker m : ((MapView) dir.findViewById(id("mapview"))).getMap().getMarkers()) pins.add(m.getTitle());
+        assertEquals("[Harbour Fish Market, Green Valley Farm, Corner Bakery]", pins.toString());
         Activity detail = tap(sections, "Harbour Fish Market");
         assertTrue(detail instanceof MenuDetailActivity);
         String page = detailPage();

@@ -181,6 +181,8 @@ public class WordpressTest {
         run.settle();
         assertTrue(!add.isFinishing());
         assertEquals(0, comments(comments).size());
+        fill(add, "Ivy", "Ivy@mail.example.co.nz", "Looks great");
+        run.waitFor(add::isFinishing);
     }
 
     private Activity addComment(Activity comments, String name, String email, String text) {
