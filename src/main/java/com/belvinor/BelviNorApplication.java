@@ -114,10 +114,10 @@ public class BelviNorApplication extends Application {
 
         // This level is above every android.util.Log priority, so Parse logs nothing.
         Parse.setLogLevel(Integer.MAX_VALUE);
-        SharedPreferences prefWeather = ALCUtils.getSharedPreference();
-        if (prefWeather.getBoolean("run_location_service", false)) {
-            Intent weatherService = new Intent(this, PuttiLocationService.class);
-            startService(weatherService);
+        SharedPreferences prefs = ALCUtils.getSharedPreference();
+        if (prefs.getBoolean("run_location_service", false)) {
+            Intent locationService = new Intent(this, PuttiLocationService.class);
+            startService(locationService);
         }
     }
 

@@ -179,8 +179,8 @@ public class GlobalVariables {
     /**
      * The caller's map is stored by reference, not copied.
      */
-    public void setCommentCounter(HashMap<String, Object> commentCounterArrayList) {
-        this.commentCounter = commentCounterArrayList;
+    public void setCommentCounter(HashMap<String, Object> commentCounter) {
+        this.commentCounter = commentCounter;
     }
 
     /**

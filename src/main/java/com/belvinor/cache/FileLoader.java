@@ -158,15 +158,15 @@ public class FileLoader {
         String sResult = null;
 
         ByteArrayOutputStream inputFileBytes = new ByteArrayOutputStream();
-        DataOutputStream toInputStream = new DataOutputStream(inputFileBytes);
+        DataOutputStream dataOut = new DataOutputStream(inputFileBytes);
         int ch;
 
         try {
             while ((ch = is.read()) != -1) {
-                toInputStream.write(ch);
+                dataOut.write(ch);
             }
 
-            toInputStream.close();
+            dataOut.close();
             byte[] bInFileData = inputFileBytes.toByteArray();
             inputFileBytes.close();
             is.close();
@@ -290,14 +290,14 @@ public class FileLoader {
             try {
                 fileIn = BelviNorApplication.getAppContext().openFileInput(params[0]);
                 ByteArrayOutputStream inputFileBytes = new ByteArrayOutputStream();
-                DataOutputStream toInputStream = new DataOutputStream(inputFileBytes);
+                DataOutputStream dataOut = new DataOutputStream(inputFileBytes);
                 int ch;
 
                 while ((ch = fileIn.read()) != -1) {
-                    toInputStream.write(ch);
+                    dataOut.write(ch);
                 }
 
-                toInputStream.close();
+                dataOut.close();
                 byte[] bInFileData = inputFileBytes.toByteArray();
                 inputFileBytes.close();
                 fileIn.close();

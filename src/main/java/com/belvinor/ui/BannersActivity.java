@@ -34,7 +34,7 @@ import com.belvinor.util.ALCUtils;
 import java.util.ArrayList;
 
 /**
- * The lint warning is silenced because BannersRequestHandler and h are inner Handler classes, and
+ * The lint warning is silenced because BannersRequestHandler and mAutoScrollHandler are inner Handler classes, and
  * each one holds a reference to this activity.
  */
 @SuppressLint("HandlerLeak")
@@ -494,17 +494,17 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
      */
     private void startViewPagerAutoScroll() {
         ALCUtils.debugLog(LOGID, "startViewPagerAutoScroll()");
-        h.postDelayed(mAutoScrollViewPager, ANIM_VIEWPAGER_DELAY);
+        mAutoScrollHandler.postDelayed(mAutoScrollViewPager, ANIM_VIEWPAGER_DELAY);
     }
 
     private void stopViewPagerAutoScroll() {
         ALCUtils.debugLog(LOGID, "stopViewPagerAutoScroll()");
-        if (h != null) {
-            h.removeCallbacks(mAutoScrollViewPager);
+        if (mAutoScrollHandler != null) {
+            mAutoScrollHandler.removeCallbacks(mAutoScrollViewPager);
         }
     }
 
-    private Handler h = new Handler();
+    private Handler mAutoScrollHandler = new Handler();
     private Runnable mAutoScrollViewPager = new Runnable() {
 
         @Override
@@ -512,7 +512,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
             // ViewPager clamps this index, so at the last of pages * loops items the pager stays
             // put while the runnable keeps reposting.
             mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
-            h.postDelayed(mAutoScrollViewPager, ANIM_VIEWPAGER_DELAY);
+            mAutoScrollHandler.postDelayed(mAutoScrollViewPager, ANIM_VIEWPAGER_DELAY);
         }
     };
 

@@ -362,14 +362,14 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	/**
 	 * true hides the view, false shows it.
 	 */
-	private void hideLoadingView(boolean visibility) {
+	private void hideLoadingView(boolean hide) {
 		// Coupons Loading 
-		loadingView.setVisibility(visibility ? View.GONE : View.VISIBLE);
+		loadingView.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 	
-	private void hideNoCouponView(boolean visibility) {
+	private void hideNoCouponView(boolean hide) {
 		// Coupons Not Available
-		noCouponView.setVisibility(visibility ? View.GONE : View.VISIBLE);
+		noCouponView.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 	
 	/**

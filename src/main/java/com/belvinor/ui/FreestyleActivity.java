@@ -212,14 +212,14 @@ public class FreestyleActivity extends BaseActivity implements
 						} else {
 							ALCUtils.debugLog(LOGID, "Both Mosaic version are "
 									+ "NOT" + " same");
-							String serverSwiping = getJSONResponseParseHandler().parseFreestyleSwipingValue(freestyleCache);
-							String serverNotSwiping = getJSONResponseParseHandler().parseFreestyleSwipingValue(mServerResponse);
+							String cachedSwiping = getJSONResponseParseHandler().parseFreestyleSwipingValue(freestyleCache);
+							String serverSwiping = getJSONResponseParseHandler().parseFreestyleSwipingValue(mServerResponse);
 
 							// The first value is parsed from the cached JSON and the second from
 							// the server response. When they differ, the posted runnable clears
 							// the image directory for the cached layout type and drops the cached
 							// template file.
-							if (!serverSwiping.equalsIgnoreCase(serverNotSwiping)) {
+							if (!cachedSwiping.equalsIgnoreCase(serverSwiping)) {
 								ALCUtils.debugLog(LOGID, "Change in layout");
                                 mFreestyleWebView.post(new Runnable() {
                                     @Override
@@ -447,24 +447,24 @@ public class FreestyleActivity extends BaseActivity implements
 				|| fPage.getAsssetId().contains("SLD")) {
 			name = String.format("freestyle%s%s_%s%s", fType,
 					fPage.getAsssetId(), fPage.getImageDate(),
-					getFilePath(fPage.getUrl()));
+					getFileExtension(fPage.getUrl()));
 		} else {
 			name = String.format("freestyle%s%s_%s%s", fType,
 					fPage.getAsssetId(), fPage.getImageDate(),
-					getFilePath(fPage.getUrl()));
+					getFileExtension(fPage.getUrl()));
 		}
 
 		return name;
 	}
 
-	private String getFilePath(String Url) {
+	private String getFileExtension(String url) {
 
-		if (!TextUtils.isEmpty(Url)) {
+		if (!TextUtils.isEmpty(url)) {
 
 			try {
 				// Returns the extension with its dot, e.g. "img/a.png" gives ".png". With no '.',
 				// lastIndexOf is -1, substring throws, and "" is returned.
-				return Url.substring(Url.lastIndexOf('.'));
+				return url.substring(url.lastIndexOf('.'));
 
 			} catch (IndexOutOfBoundsException ex) {
 				ex.printStackTrace();
@@ -697,17 +697,17 @@ public class FreestyleActivity extends BaseActivity implements
 	 * true - Show progress bar.<br>
 	 * false - Hide progress bar.
 	 * 
-	 * @param flag
+	 * @param show
 	 *            true - Show progress bar.<br>
 	 *            false - Hide progress bar.
 	 * 
 	 */
-	private void showFreestyleImageDownloadProgress(boolean flag) {
-		ALCUtils.debugLog(LOGID, "showFreestyleImageDownloadProgress() : "+ flag);
+	private void showFreestyleImageDownloadProgress(boolean show) {
+		ALCUtils.debugLog(LOGID, "showFreestyleImageDownloadProgress() : "+ show);
 
 		// The download progress bar and the spinner are shown alternately, never together.
-		freestyleProgressView.setVisibility(flag ? View.VISIBLE : View.GONE);
-		loadingSpinner.setVisibility(flag ? View.GONE : View.VISIBLE);
+		freestyleProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+		loadingSpinner.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -715,14 +715,14 @@ public class FreestyleActivity extends BaseActivity implements
 	 * true - Show loading view.<br>
 	 * false - Hide loading view.
 	 * 
-	 * @param flag
+	 * @param show
 	 *            true - Show loading view.<br>
 	 *            false - Hide loading view.
 	 * 
 	 */
-	private void showFreestyleLoadingView(boolean flag) {
+	private void showFreestyleLoadingView(boolean show) {
 
-		if (flag) {
+		if (show) {
 			disableSlidingMenuTouch();
 		} else {
 			// Hiding the loader re-enables menu swiping only for swiping layouts. Showing it
@@ -735,9 +735,9 @@ public class FreestyleActivity extends BaseActivity implements
 			}
 		}
 
-		loadingFrame.setVisibility(flag ? View.VISIBLE : View.GONE);
-		loadingSpinner.setVisibility(flag ? View.VISIBLE : View.GONE);
-		mFreestyleFrame.setVisibility(flag ? View.GONE : View.VISIBLE);
+		loadingFrame.setVisibility(show ? View.VISIBLE : View.GONE);
+		loadingSpinner.setVisibility(show ? View.VISIBLE : View.GONE);
+		mFreestyleFrame.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 	
 	/**

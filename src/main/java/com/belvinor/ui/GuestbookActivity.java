@@ -93,7 +93,7 @@ public class GuestbookActivity extends BaseListActivity {
 	public final static String POST_DURATION = "post_duration";
 	
 	private static final String LOGID = GuestbookActivity.class.getSimpleName();
-	private static int IMAGE_LOAD_OK = 1;
+	private static int GALLERY_PIC_REQUEST = 1;
 	private static int CAMERA_PIC_REQUEST = 2;
 	
 	private View mFooterView;
@@ -755,7 +755,7 @@ public class GuestbookActivity extends BaseListActivity {
                		BelviNorApplication.isAppWasInBackgroundForSharing = true;
                		Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 				               android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-               		startActivityForResult(galleryIntent, IMAGE_LOAD_OK);
+               		startActivityForResult(galleryIntent, GALLERY_PIC_REQUEST);
                		break;
                	case 2://Remove Photo
                		mPostImage.setImageBitmap(null);
@@ -871,7 +871,7 @@ public class GuestbookActivity extends BaseListActivity {
         GlobalVariables.isComingFromDetailViewFragment = true;
 		// The gallery pick is resolved to a file path through the MediaStore DATA column. The
 		// first row is read.
-		if (requestCode == IMAGE_LOAD_OK && resultCode == RESULT_OK && null != data) {
+		if (requestCode == GALLERY_PIC_REQUEST && resultCode == RESULT_OK && null != data) {
 			//Gallery images
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };

@@ -53,11 +53,11 @@ public class LocationDetailActivity extends BaseHeaderActivity {
     private GoogleMap mMap;
 
     @Override
-    protected void onCreate(Bundle onSaveIntanceState) {
-        super.onCreate(onSaveIntanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addActivityLayout("sub_activity_location_detail");
 
-        initViews(onSaveIntanceState);
+        initViews(savedInstanceState);
     }
 
     private void initViews(Bundle savedInstanceState) {

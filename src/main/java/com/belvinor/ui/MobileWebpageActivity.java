@@ -110,8 +110,8 @@ public class MobileWebpageActivity extends BaseActivity{
 						mURL = url;
 						e.printStackTrace();
 					}
-					LaunchScreen localLaunchScreen = new LaunchScreen(MobileWebpageActivity.this);
-					localLaunchScreen.processScannedResults(mURL);
+					LaunchScreen launchScreen = new LaunchScreen(MobileWebpageActivity.this);
+					launchScreen.processScannedResults(mURL);
 				} else {
 					returnvalue = false;
 					view.loadUrl(url);

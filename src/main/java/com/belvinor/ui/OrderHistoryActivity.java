@@ -248,8 +248,8 @@ public class OrderHistoryActivity extends BaseListActivity {
 			} else {
 				setListFooterStatus(FooterStatus.NO_MORE_POSTS);
 			}
-			for (OrderHistoryItem oItems : orderHistory.getItems()) {
-				getOrderHistoryAdapter().addOrderHistoryItem(oItems);
+			for (OrderHistoryItem item : orderHistory.getItems()) {
+				getOrderHistoryAdapter().addOrderHistoryItem(item);
 			}
 			getOrderHistoryAdapter().notifyDataSetChanged();
 		} else {

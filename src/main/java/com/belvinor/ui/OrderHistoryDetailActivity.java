@@ -71,8 +71,8 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 	private View pickupDateView;
 	
 	@Override
-	protected void onCreate(Bundle onSaveIntanceState) {
-		super.onCreate(onSaveIntanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addActivityLayout("sub_activity_order_history_detail");
 		setupViews();
 	}
@@ -186,9 +186,9 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 		getHttpConnection().setHandler(new OrderHistoryRequestHandler());
 		// The order number comes from the "order.no" extra. If the extra is absent, %s writes the
 		// text "null" into the query.
-		String getResponse = String.format("%sv2/menu_order/my_orders_detail.php?rid=%s&lang=eng&on=%s",
+		String url = String.format("%sv2/menu_order/my_orders_detail.php?rid=%s&lang=eng&on=%s",
 				ALCSettings.API_SERVER_URL, GlobalVariables.getInstance().getRestaurantId(), getIntent().getStringExtra("order.no"));
-		getHttpConnection().get(getResponse);
+		getHttpConnection().get(url);
 	}
 	
 	private void updateOrderHistoryDetail(OrderComplete orderHistoryDetail) {

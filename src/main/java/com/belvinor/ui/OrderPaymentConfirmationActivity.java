@@ -278,9 +278,9 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		// The handler is installed before the request is sent, so the loading message and the
 		// response both reach it.
 		getHttpConnection().setHandler(new OrderHistoryRequestHandler());
-		String getResponse = String.format("%sv2/menu_order/my_orders_detail.php?rid=%s&lang=eng&on=%s",
+		String url = String.format("%sv2/menu_order/my_orders_detail.php?rid=%s&lang=eng&on=%s",
 				ALCSettings.API_SERVER_URL, GlobalVariables.getInstance().getRestaurantId(), orderNo);
-		getHttpConnection().get(getResponse);
+		getHttpConnection().get(url);
 	}
 
 	private void onOrderHistoryClick() {

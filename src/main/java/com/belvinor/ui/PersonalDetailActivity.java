@@ -217,17 +217,17 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity
 	
 	private void pushMapAddressActivity() 
 	{
-		Intent orderMapActivity = new Intent(this, OrderMapActivity.class);
+		Intent orderMapIntent = new Intent(this, OrderMapActivity.class);
 		
 		// The previous address is handed to the map only together with its coordinates, never text
 		// alone.
 		if (sAddress.getText().toString().trim().length() > 0 && mLatLng != null) 
 		{
-			orderMapActivity.putExtra("shippingAddress", sAddress.getText().toString().trim());
-			orderMapActivity.putExtra("latLong", mLatLng);
+			orderMapIntent.putExtra("shippingAddress", sAddress.getText().toString().trim());
+			orderMapIntent.putExtra("latLong", mLatLng);
 		}
-		orderMapActivity.putExtra("currentLocation", getLocation());
-		startActivityForResult(orderMapActivity, REQUEST_ADDRESS);
+		orderMapIntent.putExtra("currentLocation", getLocation());
+		startActivityForResult(orderMapIntent, REQUEST_ADDRESS);
 	}
 	
 	@Override

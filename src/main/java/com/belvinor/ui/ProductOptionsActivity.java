@@ -314,7 +314,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 					.size(); j < addonSize; j++) {
 				final Addon addon = mProductOptions.getAddonList().get(j);
 				addSectionView(addon.getCaption());
-				final ArrayList<RadioButton> priceRadioButtonList = new ArrayList<RadioButton>();
+				final ArrayList<RadioButton> addonRadioButtonList = new ArrayList<RadioButton>();
 				for (int i = 0, optSize = addon.getSelectedFacet().size(); i < optSize; i++) {
 					// An addon with choice limit 1 is drawn as radio buttons and any other limit
 					// as checkboxes. Each addon gets its own radio list, so exclusivity stays
@@ -323,7 +323,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 						addAddonOptionView(addon, j, i);
 					} else {
 						addAddonRadioOptionView(addon, j, i,
-								priceRadioButtonList);
+								addonRadioButtonList);
 					}
 				}
 			}
@@ -411,12 +411,12 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 
 	private void addAddonRadioOptionView(final Addon addon, final int addonPosition,
 			final int optionPosition, final ArrayList<RadioButton> optionRadioButtonList) {
-		View priceOptionView = createNewOptionView();
-		RadioButton radioButton = (RadioButton) priceOptionView
+		View addonOptionView = createNewOptionView();
+		RadioButton radioButton = (RadioButton) addonOptionView
 				.findViewById(ALCUtils.getResourceId("id", "radio_option"));
 		radioButton.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		radioButton.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		TextView optionValueText = (TextView) priceOptionView
+		TextView optionValueText = (TextView) addonOptionView
 				.findViewById(ALCUtils.getResourceId("id", "option_value"));
 		optionValueText.setTypeface(Typeface.SANS_SERIF);
 		optionValueText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
@@ -426,15 +426,15 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 
 		radioButton.setText(addon.getSelectedFacet().get(optionPosition)
 				.getName());
-		double pricePrice = addon.getSelectedFacet().get(optionPosition)
+		double optionPrice = addon.getSelectedFacet().get(optionPosition)
 				.getPrice();
 		// Options with a zero price show no price text.
-		if (pricePrice != 0.0) {
+		if (optionPrice != 0.0) {
 			optionValueText.setText(String.format("%s%s",
 					mMenuOrderSettings.getCurrencySymbol(),
 					ALCUtils.decimalFormattedString(
 							mMenuOrderSettings.getCurrencyDecimal(),
-							pricePrice)));
+							optionPrice)));
 		} else {
 			optionValueText.setVisibility(View.GONE);
 		}
@@ -461,7 +461,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 				}
 			}
 		}
-		mOptionContainer.addView(priceOptionView);
+		mOptionContainer.addView(addonOptionView);
 	}
 
 	private void addAddonOptionView(final Addon addon, final int addonPosition,

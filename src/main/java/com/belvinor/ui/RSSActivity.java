@@ -200,13 +200,13 @@ public class RSSActivity extends BaseListActivity {
 		if (rssInfo.getRssList() != null) {
 			int rssListSize = rssInfo.getRssList().size();
 			if (rssListSize > 0) {
-				Rss lastRssItem = getLastSelectedRssItem(rssInfo); // (LastSelected /rssInfo.getRssList().get(0))
-				String firstURL = lastRssItem.getUrl();
-				String firstCatId = lastRssItem.getId();
+				Rss selectedRssItem = getLastSelectedRssItem(rssInfo); // (LastSelected /rssInfo.getRssList().get(0))
+				String selectedURL = selectedRssItem.getUrl();
+				String selectedCatId = selectedRssItem.getId();
 
-				setRightSlideRSSInfo(firstCatId, rssInfo.getRssList());
-				if (isValidURL(firstURL)) {
-					requestToGetRSSInfo(firstURL);
+				setRightSlideRSSInfo(selectedCatId, rssInfo.getRssList());
+				if (isValidURL(selectedURL)) {
+					requestToGetRSSInfo(selectedURL);
 				} else {
 					noRssLinks(isInitailCache);
 				}

@@ -119,8 +119,8 @@ public class RightSlideMenuListFragment extends ListFragment {
    /**
     * update selection tab.
     */
-   private void setSelection(String selectedTabType) {
-      getRightMenuListAdapter().setSelectedCategoryID(selectedTabType);
+   private void setSelection(String categoryID) {
+      getRightMenuListAdapter().setSelectedCategoryID(categoryID);
       getRightMenuListAdapter().notifyDataSetChanged();
    }
 

@@ -468,10 +468,10 @@ public class ShoppingBagActivity extends LifecycleDispatchListActivity
 			}
 			else
 			{
-				Intent in1 = new Intent(ShoppingBagActivity.this, PaymentInstructionActivity.class);
-				in1.putExtra("shoppingBag", mShoppingBag);
-				in1.putExtra("menuOrderSettings", mMenuOrderSettings);
-				startActivity(in1);
+				Intent in = new Intent(ShoppingBagActivity.this, PaymentInstructionActivity.class);
+				in.putExtra("shoppingBag", mShoppingBag);
+				in.putExtra("menuOrderSettings", mMenuOrderSettings);
+				startActivity(in);
 			}
 		}
 	}
@@ -581,9 +581,9 @@ public class ShoppingBagActivity extends LifecycleDispatchListActivity
 			// Builds one line per selected option, each prefixed with "- ", such as "- Large\n-
 			// Extra cheese". It stays empty when there are no selected options.
 			String str = "";
-			for (Addon addons : productItem.getSelectedAddons())
+			for (Addon addon : productItem.getSelectedAddons())
 			{
-				for (Options option : addons.getSelectedFacet())
+				for (Options option : addon.getSelectedFacet())
 				{
 					if (str.length() == 0)
 					{

@@ -552,8 +552,8 @@ public class StampsActivity extends BaseActivity {
 	 * Writes the cache first, so the next launch starts from this response. Stamp info is then
 	 * cleared, so every page starts without a stamp result.
 	 */
-	private void updateBranches(String server, BranchInfo serverBranches) {
-		FileLoader.cacheJSONResponseAsFile(server, FileCache.BRANCHES_JSON());
+	private void updateBranches(String serverResponse, BranchInfo serverBranches) {
+		FileLoader.cacheJSONResponseAsFile(serverResponse, FileCache.BRANCHES_JSON());
 
 		GlobalVariables.getInstance().setBranchInfo(serverBranches);
 

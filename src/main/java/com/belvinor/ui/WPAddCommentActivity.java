@@ -109,20 +109,20 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
      * encoding is rejected.
      */
     private String encodeURL(String str) {
-        String lS = "";
+        String encoded = "";
         try {
-            lS = URLEncoder.encode(str, "utf-8");
+            encoded = URLEncoder.encode(str, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return lS;
+        return encoded;
     }
     
     /**
      * Validates for the email name field
      */
-    private boolean validateEmail(EditText str) {
-        return ALCUtils.validateEmail(str);
+    private boolean validateEmail(EditText emailField) {
+        return ALCUtils.validateEmail(emailField);
     }
 
     /**

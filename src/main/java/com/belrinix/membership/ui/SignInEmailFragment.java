@@ -121,13 +121,13 @@ public class SignInEmailFragment extends BaseFragment {
      * that value still decides the branch below.
      */
     private void checkMemberStatus(JsonObject data) {
-        JsonElement et;
-        et = data.get("member_exists");
+        JsonElement exists;
+        exists = data.get("member_exists");
         JsonElement member_name = data.get("member_name");
         JsonElement member_surname = data.get("member_surname");
         JsonElement subscribed = data.get("subscribed_to_business");
 
-        if (et != null) PuttiMember.isExists = et.getAsBoolean();
+        if (exists != null) PuttiMember.isExists = exists.getAsBoolean();
         if (member_name != null) PuttiMember.memberName = member_name.getAsString();
         if (member_surname != null) PuttiMember.memberSurname = member_surname.getAsString();
         if (subscribed != null) PuttiMember.isSubscribed = subscribed.getAsBoolean();

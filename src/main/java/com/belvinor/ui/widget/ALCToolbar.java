@@ -162,13 +162,13 @@ public class ALCToolbar extends Toolbar {
         clearContentInsets(false);
 	}
 	
-	private void clearContentInsets(boolean showMenu) {
+	private void clearContentInsets(boolean noNavigationIcon) {
 		// At density 2.0 the keyline is 144px and the offset is 32px. The end inset is always the
 		// keyline.
 		int keyLineInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
 		int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()); 
 		
-		if(showMenu) {
+		if(noNavigationIcon) {
 			setContentInsetsRelative(offset, keyLineInPixels);
 		} else {
 			setContentInsetsRelative(keyLineInPixels, keyLineInPixels);

@@ -85,23 +85,23 @@ public class MCIconButton extends LinearLayout implements View.OnTouchListener {
         }
         // An empty string hides the label. A missing attribute (null) leaves it visible with no
         // text.
-        String testStr = attributes.getString(ALCUtils.getResourceId("styleable", "MCIconButton_text"));
-        if (testStr != null) {
-            if (testStr.length() <= 0) {
+        String text = attributes.getString(ALCUtils.getResourceId("styleable", "MCIconButton_text"));
+        if (text != null) {
+            if (text.length() <= 0) {
                 mText.setVisibility(GONE);
             }
         }
 
-        setText(testStr);
+        setText(text);
 
         mFontColor = attributes.getColor(ALCUtils.getResourceId("styleable", "MCIconButton_fontColor"), getResources()
                 .getColor(ALCUtils.getResourceId("color", "default_mc_icon_button_fontcolor")));
         setTextColor(mFontColor);
-        float sp = attributes.getDimension(ALCUtils.getResourceId("styleable", "MCIconButton_fontSize"), getResources()
+        float fontSizePx = attributes.getDimension(ALCUtils.getResourceId("styleable", "MCIconButton_fontSize"), getResources()
                 .getDimension(ALCUtils.getResourceId("dimen", "default_mc_icon_button_fontSize")));
         // getDimension already returns pixels, hence COMPLEX_UNIT_PX; setTextSize(float) below
         // takes sp instead.
-        mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePx);
 
         // -1 marks the attribute as absent, since any set padding is 0 or more. Each side then
         // uses its own attribute or its default dimen.
