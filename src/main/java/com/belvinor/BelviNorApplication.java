@@ -106,8 +106,7 @@ public class BelviNorApplication extends Application {
             ParseInstallation parseInstall = ParseInstallation
                             .getCurrentInstallation();
             parseInstall.saveInBackground();
-            String deviceToken = parseInstall.getInstallationId();
-            PuttiMember.pushNotificationDeviceToken = deviceToken;
+            PuttiMember.pushNotificationDeviceToken = parseInstall.getInstallationId();
         } else {
             ALCUtils.debugLog("", "App ID and client key are missing");
         }

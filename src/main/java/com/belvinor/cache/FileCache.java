@@ -36,8 +36,7 @@ public class FileCache {
     }
 
     public File getFile(String fileName) {
-        File f = new File(cacheDir, fileName);
-        return f;
+        return new File(cacheDir, fileName);
     }
 
     /**

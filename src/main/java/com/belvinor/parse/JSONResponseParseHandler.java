@@ -1615,8 +1615,7 @@ public class JSONResponseParseHandler {
 		ALCSettings.HEADER_BG_COLOR = ALCUtils.getColorInt("#FFFFFFFF");
 		ALCSettings.TITLE_FONT_COLOR = ALCSettings.HEADER_BG_COLOR;
 
-		Typeface tf = getFontFromRes(new FontList().getTTFFontFile("Helvetica"));
-		ALCSettings.TITLE_FONT_TYPEFACE = tf;
+		ALCSettings.TITLE_FONT_TYPEFACE = getFontFromRes(new FontList().getTTFFontFile("Helvetica"));
 	}
 	
 	/**

@@ -1381,8 +1381,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		public Object instantiateItem(ViewGroup collection, int position) {
 			// Pages are not inflated. Each page is an existing child of the "view_pager" layout,
 			// so the count passed to setSlidingTabCount must not exceed that layout's child count.
-			View v = mViewPager.getChildAt(position);
-			return v;
+			return mViewPager.getChildAt(position);
 		}
 
 		@Override

@@ -184,8 +184,7 @@ public class BaseMenuOrderActivity extends LifecycleDispatchFragmentActivity imp
         LayoutInflater inflater = getLayoutInflater();
         // Inflated without a parent, so the root's layout_* attributes apply only once a container
         // with fitting params adds it.
-        View convertView = inflater.inflate(ALCUtils.getResourceId("layout", "product_option_view"), null);
-        return convertView;
+        return inflater.inflate(ALCUtils.getResourceId("layout", "product_option_view"), null);
     }
 
     /**
@@ -195,8 +194,7 @@ public class BaseMenuOrderActivity extends LifecycleDispatchFragmentActivity imp
      */
     protected View createNewOptionView1() {
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = inflater.inflate(ALCUtils.getResourceId("layout", "product_option_view1"), null);
-        return convertView;
+        return inflater.inflate(ALCUtils.getResourceId("layout", "product_option_view1"), null);
     }
 
     /**

@@ -355,7 +355,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	@Override
 	public void onPageSelected(int position) {
 		if(position > -1) {
-			GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), ((PromotionInfo)mCouponPageAdapter.getCouponList().get(position)).getPromotionOffer());
+			GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), mCouponPageAdapter.getCouponList().get(position).getPromotionOffer());
 		}
 	}
 	

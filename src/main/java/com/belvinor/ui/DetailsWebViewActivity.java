@@ -139,8 +139,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 
 				} else {
 
-					final WebView newWebView = view;
-					newWebView.loadUrl(url);
+					view.loadUrl(url);
 					return false;
 				}
 				return true;

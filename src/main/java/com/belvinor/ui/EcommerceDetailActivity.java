@@ -503,7 +503,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
             // Row types are 1 for a section header, 2 for a label/value row ("text", "longtext",
             // "extension", "html") and 0 for a blank spacer for any other type. Values must stay
             // between 0 and getViewTypeCount() - 1.
-            EcommerceProductDetail eBayProductDetail = (EcommerceProductDetail) this.getItem(position);
+            EcommerceProductDetail eBayProductDetail = this.getItem(position);
             if (eBayProductDetail.getType().equalsIgnoreCase("header")) {
                 return 1;
             }
@@ -567,7 +567,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            EcommerceProductDetail eBayProductDetail = (EcommerceProductDetail) this.getItem(position);
+            EcommerceProductDetail eBayProductDetail = this.getItem(position);
             switch (type) {
             case 0:
                 holder.backgroundView.setBackgroundColor(ALCSettings.MENU_CATEGORY_BG_COLOR);

@@ -200,7 +200,7 @@ public class EcommerceRefineMenuFragment extends ListFragment {
             mHomeIconBtn.setVisibility(View.VISIBLE);
             if (eBayRefineCategory.getOptions().size() > 0) {
 
-                ArrayList<ECommerceRefineValue> selectedRefineOptionList = (ArrayList<ECommerceRefineValue>) eBayRefineCategory.getRefineValues();
+                ArrayList<ECommerceRefineValue> selectedRefineOptionList = eBayRefineCategory.getRefineValues();
                 // For a "category" type with a selection, the menu opens at the level holding the
                 // first selected value rather than at the top.
                 if (eBayRefineCategory.getType().equalsIgnoreCase("category") && selectedRefineOptionList.size() > 0) {
@@ -511,7 +511,7 @@ public class EcommerceRefineMenuFragment extends ListFragment {
         if (obj != null && obj instanceof EcommerceRefineCategory) {
             EcommerceRefineCategory refineCategory = ((EcommerceRefineCategory) obj);
             if (refineCategory.getSubItems().size() > 0 || refineCategory.getOptions().size() > 0) {
-                showSubRefineView((EcommerceRefineCategory) refineCategory);
+                showSubRefineView(refineCategory);
             } else if (refineCategory.getType().equals("boolean")) {
                 ArrayList<ECommerceRefineValue> selectedRefineOptionList = refineCategory.getRefineValues();
                 ECommerceRefineValue refineValue = null;

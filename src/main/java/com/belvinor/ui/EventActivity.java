@@ -242,7 +242,7 @@ public class EventActivity extends BaseListActivity {
 					// Starts at 1 to match onItemClick, which never opens position 0, so entry 0
 					// is never matched.
 					for (int i=1; i<list.size(); i++) {
-						Event event = (Event)mEventInfo.getEventsList().get(i);
+						Event event = mEventInfo.getEventsList().get(i);
 						if (event.getNewsID().equalsIgnoreCase(currentItemId)) {
 							startEventDetailForEvent(list.get(i));
 							isScannedItemFound = true;

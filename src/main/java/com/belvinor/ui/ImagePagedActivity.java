@@ -79,7 +79,7 @@ public class ImagePagedActivity extends ALCActivity {
         if ((savedInstanceState != null)) {
             extras = savedInstanceState;
         } else {
-            extras = (Bundle) getIntent().getExtras();
+            extras = getIntent().getExtras();
         }
 
         mPageNumber = extras.getInt(EXTRA_SELECTED_IMAGE, 0);

@@ -226,16 +226,14 @@ public class LocationActivity extends BaseListActivity implements
 			/** Receive the latitude and longitude from particular restaurants. **/
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-			double lastLatitude = 0;
 			boolean shouldAnimateCamere = false;
 
 			int size = branchList.size();
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					Restaurant branch = branchList.get(i);
-					// lastLatitude stays 0 throughout, so a branch whose latitude is exactly 0, or
-					// is NaN, never gets a marker.
-					if (!Double.isNaN(branch.getLatitude()) && !Double.isNaN(branch.getLongitude()) && Double.compare(lastLatitude, branch.getLatitude()) != 0) {
+					// A branch whose latitude is exactly 0, or is NaN, never gets a marker.
+					if (!Double.isNaN(branch.getLatitude()) && !Double.isNaN(branch.getLongitude()) && Double.compare(0.0, branch.getLatitude()) != 0) {
 						if (ALCUtils.validGPSRange(branch.getLatitude(), 90.0) && ALCUtils.validGPSRange(branch.getLongitude(), 180.0)) {
 
 							shouldAnimateCamere = true;
@@ -297,7 +295,7 @@ public class LocationActivity extends BaseListActivity implements
 		
 		/** Make sure that the clicked list item pass the argument correctly. **/
 		try {
-			Restaurant branch = (Restaurant) mRestaurantDetail.getRestaurantList().get(position);
+			Restaurant branch = mRestaurantDetail.getRestaurantList().get(position);
 			pushLocationDetailFragment(branch);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -208,8 +208,7 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        String method = "onSaveInstanceState()";
-        ALCUtils.debugLog(LOGID, method);
+        ALCUtils.debugLog(LOGID, "onSaveInstanceState()");
 
         // These three keys are read back in initViews(). Renaming one here means renaming it
         // there.
@@ -301,9 +300,8 @@ public class LocationDetailActivity extends BaseHeaderActivity {
             if (!Double.isNaN(mRestaurant.getLatitude()) &&
                     !Double.isNaN(mRestaurant.getLongitude())) {
 
-                double d = 0;
                 // if the latitude equals 0.0, then don't add the marker
-                if (Double.compare(d, mRestaurant.getLatitude()) != 0) {
+                if (Double.compare(0.0, mRestaurant.getLatitude()) != 0) {
                     // check for valid GPS range
                     if (ALCUtils.validGPSRange(mRestaurant.getLatitude(), 90.0) &&
                             ALCUtils.validGPSRange(mRestaurant.getLongitude(),

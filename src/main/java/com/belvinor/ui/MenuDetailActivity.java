@@ -257,8 +257,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	 */
 	private void requestToGetMenuDetailForRestaurantID() {
 		ALCUtils.debugLog(LOGID, "--- requestToGetMenuDetailForRestaurantID() ---");
-		MenuDetailRequestHandler mMenuDetailRequestHandler = new MenuDetailRequestHandler();
-		getHttpConnection().setHandler(mMenuDetailRequestHandler);
+		getHttpConnection().setHandler(new MenuDetailRequestHandler());
 		getHttpConnection().get(String.format("%sv2/menu_detail.php?rid=%s&mid=%s&type=%s&api_ver=4", 
 						ALCSettings.API_SERVER_URL, 
 						GlobalVariables.getInstance().getRestaurantId(), 
@@ -275,8 +274,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	private void requestMenuOriginalImage(final String imageURL, final String fileName) {
 		ALCUtils.debugLog(LOGID, "requestMenuOriginalImage()");
 		final HttpConnection httpConnection = new HttpConnection(this);
-		ImageHandler iHandler = new ImageHandler(); 
-		httpConnection.setHandler(iHandler);         
+		httpConnection.setHandler(new ImageHandler());
 		httpConnection.bitmap(imageURL, ImageLoader.getInstance(), fileName);
 	}
 

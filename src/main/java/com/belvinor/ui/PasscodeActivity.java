@@ -85,7 +85,7 @@ public class PasscodeActivity extends TrackedActivity
 		if(GlobalVariables.getInstance().getBranchInfo() != null &&
 				GlobalVariables.getInstance().getBranchInfo().getBranchList() != null)
 		{
-			mStampInfo = ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(mSelectedBranchPosition)).getStampInfo();
+			mStampInfo = GlobalVariables.getInstance().getBranchInfo().getBranchList().get(mSelectedBranchPosition).getStampInfo();
 		}
 		
 //		initialise passcode field
@@ -180,7 +180,7 @@ public class PasscodeActivity extends TrackedActivity
 		if(GlobalVariables.getInstance().getBranchInfo() != null &&
 				GlobalVariables.getInstance().getBranchInfo().getBranchList().get(mSelectedBranchPosition) != null)
 		{
-			mBranch = (Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(mSelectedBranchPosition);
+			mBranch = GlobalVariables.getInstance().getBranchInfo().getBranchList().get(mSelectedBranchPosition);
 		}
 		
 		mHttpConnection = new HttpConnection(new RequestToVerifyPasscodeHandler(), getApplicationContext());

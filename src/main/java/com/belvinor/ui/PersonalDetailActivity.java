@@ -255,8 +255,7 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity
 	    	// Pages are not created here. The pager's existing children from the inflated layout
 	    	// are returned by index, so page count and order depend on that layout.
 	    	// isViewFromObject then compares by identity.
-	    	View v = mViewPager.getChildAt(position);
-	        return v;
+	    	return mViewPager.getChildAt(position);
 	    }
 	
 	    @Override

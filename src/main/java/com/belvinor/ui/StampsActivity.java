@@ -292,7 +292,7 @@ public class StampsActivity extends BaseActivity {
 						newPage);
 				setActivePageIndicator(newPage);
 				GAUtils.trackDetailPageView(getIntent().getStringExtra(
-						"tab_name"), ((Branch)mBranchList.get(newPage))
+						"tab_name"), mBranchList.get(newPage)
 						.getBranchName());
 			}
 		}
@@ -312,12 +312,12 @@ public class StampsActivity extends BaseActivity {
 			// ClassCastException.
 			int pagePosition = (Integer) v.getTag();
 			hideLoadingView(false);
-			((Branch)GlobalVariables.getInstance().getBranchInfo().getBranchList()
-					.get(pagePosition)).setStampInfo(null);
+			GlobalVariables.getInstance().getBranchInfo().getBranchList()
+					.get(pagePosition).setStampInfo(null);
 			setStampsPageAdapterAndCount();
 			GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"),
-					((Branch)GlobalVariables.getInstance().getBranchInfo().getBranchList()
-							.get(pagePosition)).getBranchName(), "Get Stamp");
+					GlobalVariables.getInstance().getBranchInfo().getBranchList()
+							.get(pagePosition).getBranchName(), "Get Stamp");
 		} else {
 			AlertUtils.showToast(StampsActivity.this, 2);
 		}

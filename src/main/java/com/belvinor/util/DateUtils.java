@@ -197,10 +197,10 @@ public class DateUtils {
 		if (ti < 120) {
 			s = "1-min ago";
 		} else if (ti < 3600) {
-			int diff = (int) Math.round(ti / 60);
+			int diff = Math.round(ti / 60);
 			s = String.format("%d-mins ago", diff);
 		} else if (ti < 86400) {
-			int diff = (int) Math.round(ti / 60 / 60);
+			int diff = Math.round(ti / 60 / 60);
 			s = String.format("%d-%s ago", diff, diff > 1 ? "hours" : "hour");
 		} else {
 			SimpleDateFormat df = new SimpleDateFormat("d-MMMM");

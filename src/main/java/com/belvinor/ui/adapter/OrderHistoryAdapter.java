@@ -95,12 +95,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
 		// set date text and style
 		holder.orderDate.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		holder.orderDate.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
-		// The order time is in seconds; the cast to long comes before the multiply because
-		// 1,700,000,000 * 1000 overflows an int (max 2,147,483,647). The pattern gives a 12-hour
-		// time with an AM/PM marker.
+		// The order time is in seconds and already a long, so multiplying by 1000 gives
+		// milliseconds without overflow. The pattern gives a 12-hour time with an AM/PM marker.
 		holder.orderDate.setText(DateUtils.getFormatedSystemTime(
 				"dd MMM yyyy, hh:mmaa",
-				((long) mOrderHistoryList.get(position).getOrderDatetime() * 1000)));
+				(mOrderHistoryList.get(position).getOrderDatetime() * 1000)));
 
 		// set order no
 		holder.orderNo.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
