@@ -110,7 +110,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
         View mTopPagerContainer = getLayoutInflater().inflate(ALCUtils.getResourceId("layout",
                 "viewpager"), null);
 
-        // #. Set up the image slide part
+        // Set up the image slide part
         mImagePager = (ViewPager) mTopPagerContainer.findViewById(ALCUtils.getResourceId("id",
                 "pager"));
         mImagePager.setPageMargin(ALCUtils.valueToDp(10));
@@ -165,16 +165,16 @@ public class EcommerceDetailActivity extends BaseListActivity {
         // We should gone it until we get the data
         mPageIndicator.setVisibility(View.GONE);
 
-        // #. Set up the product name text view
+        // Set up the product name text view
         mProductNameTxt = (TextView) mTopPagerContainer.findViewById(ALCUtils.getResourceId(
                 "id", "productNameText"));
         mProductNameTxt.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
         mProductNameTxt.setTextColor(ALCSettings.TITLE_FONT_COLOR);
 
-        // #. Add to listview header
+        // Add to listview header
         getListView().addHeaderView(mTopPagerContainer);
 
-        // #-2. Footer button bar layout initialization
+        // Footer button bar layout initialization
         mFooterBtnBar = (RelativeLayout) findViewById(ALCUtils.getResourceId("id",
                 "footer_button_bar"));
         mShareFooterBtn = (MCIconButton) findViewById(ALCUtils.getResourceId("id",

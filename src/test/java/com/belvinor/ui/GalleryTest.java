@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 8: the Gallery tab, its albums, the picture grid over pages and the paged viewer. */
+/** The Gallery tab, its albums, the picture grid over pages and the paged viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private AppRun run;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 7: the Locations tab, a branch's detail, and the map of a place (BasicMapActivity). */
+/** The Locations tab, a branch's detail, and the map of a place (BasicMapActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
     private AppRun run;

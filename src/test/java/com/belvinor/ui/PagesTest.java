@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 9, 11, 14, 15, 16: About us, Links, Mobile website, Freestyle layout and Banners. */
+/** About us, Links, Mobile website, Freestyle layout and Banners. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private AppRun run;

@@ -128,7 +128,7 @@ public class MembershipTest {
         waitSignedIn();
     }
 
-    // ---- the jobs
+    // ---- the tests
 
     @Test
     public void newMemberSignsUpWithTheServersFieldsThenSignsOut() throws Exception {
