@@ -24,6 +24,7 @@ import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -301,14 +302,14 @@ public class AboutUsActivity extends BaseActivity implements PullToRefreshBase.O
 					onPullToRefreshComplete();
 					// The toast appears only when no cached page is available to show.
 					if (!isCacheAboutusJsonFileExits) {
-						showToastMessage(4);
+						showToastMessage(AlertUtils.WEBVIEW_LOAD_ERROR);
 					}
 					break;
 				case 3:
 					showLoadingView(false);
 					onPullToRefreshComplete();
 					if (!isCacheAboutusJsonFileExits) {
-						showToastMessage(2);
+						showToastMessage(AlertUtils.NO_NETWORK);
 					}
 					break;
 			}
@@ -327,13 +328,13 @@ public class AboutUsActivity extends BaseActivity implements PullToRefreshBase.O
 				case 1:
 					showLoadingView(false);
 					if (!isCacheAboutusJsonFileExits) {
-						showToastMessage(4);
+						showToastMessage(AlertUtils.WEBVIEW_LOAD_ERROR);
 					}
 					break;
 				case 3:
 					showLoadingView(false);
 					if (!isCacheAboutusJsonFileExits) {
-						showToastMessage(2);
+						showToastMessage(AlertUtils.NO_NETWORK);
 					}
 					break;
 			}

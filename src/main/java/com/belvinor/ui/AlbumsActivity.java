@@ -27,6 +27,7 @@ import com.belvinor.parse.AlbumInfo;
 import com.belvinor.parse.Tab;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,7 +267,7 @@ public class AlbumsActivity extends BaseHeaderActivity {
                 }
                 case 1: {
                     showLoadingView(false);
-                    showToastMessage(3);
+                    showToastMessage(AlertUtils.SERVER_ERROR);
                     break;
                 }
                 case 2: {
@@ -277,7 +278,7 @@ public class AlbumsActivity extends BaseHeaderActivity {
                 }
                 case 3: {
                     showLoadingView(false);
-                    showToastMessage(2);
+                    showToastMessage(AlertUtils.NO_NETWORK);
                     break;
                 }
                 default:

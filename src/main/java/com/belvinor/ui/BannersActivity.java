@@ -30,6 +30,7 @@ import com.belvinor.ui.widget.ALCViewPager;
 import com.belvinor.ui.widget.PageLinearLayout;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.util.ArrayList;
 
@@ -382,7 +383,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                         startViewPagerAutoScroll();
                         isComingFromReload = false;
                     }
-                    showToastMessage(3);
+                    showToastMessage(AlertUtils.SERVER_ERROR);
                     break;
 
                 case 2:
@@ -445,7 +446,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                         startViewPagerAutoScroll();
                         isComingFromReload = false;
                     }
-                    showToastMessage(2);
+                    showToastMessage(AlertUtils.NO_NETWORK);
                     break;
             }
         }

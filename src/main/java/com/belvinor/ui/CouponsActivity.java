@@ -26,6 +26,7 @@ import com.belvinor.parse.Tab;
 import com.belvinor.ui.widget.ALCViewPager;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.facebook.Session;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 			requestCouponsForRestaurantID("BReload");
 			GAUtils.trackEvent(getIntent().getStringExtra("tab_name"),"Reload");
 		} else {
-			showToastMessage(2);
+			showToastMessage(AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -255,7 +256,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 				hideLoadingView(true);
 				// No error message when cached coupons are already shown
 				if (!isCacheCouponJsonFileExits) {
-					showToastMessage(3);
+					showToastMessage(AlertUtils.SERVER_ERROR);
 				}
 				
 				// Runs on failure too, so a scanned id is matched against the cached list and then
@@ -267,7 +268,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 				hideLoadingView(true);
 				// No error message when cached coupons are already shown
 				if (!isCacheCouponJsonFileExits) {
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_NETWORK);
 				}
 				
 				checkAndScrollToPage();
@@ -290,11 +291,11 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 				break;
 				
 			case 1:
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 				
 			case 3:
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			}
 

@@ -28,6 +28,7 @@ import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.nio.charset.Charset;
 
@@ -228,7 +229,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 					mWebView.loadUrl(launchUrl);
 				}
 			} else {
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 			}
 		}
 
@@ -356,7 +357,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
 			mWebView.goBack();
 		} else {
-			showToastMessage(2);
+			showToastMessage(AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -368,7 +369,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 			if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
 				mWebView.goForward();
 			} else {
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 			}
 		}
 	}
@@ -378,7 +379,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
 			mWebView.reload();
 		} else {
-			showToastMessage(2);
+			showToastMessage(AlertUtils.NO_NETWORK);
 		}
 	}
 

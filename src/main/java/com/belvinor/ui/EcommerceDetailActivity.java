@@ -376,7 +376,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
 
             case 1:
                 // Show the connection exception
-                AlertUtils.showToast(EcommerceDetailActivity.this, 3);
+                AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.SERVER_ERROR);
                 showLoadingView(false);
                 onPullToRefreshComplete();
                 break;
@@ -440,7 +440,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
 
             case 3:
                 // Connection failed
-                AlertUtils.showToast(EcommerceDetailActivity.this, 2);
+                AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.NO_NETWORK);
                 showLoadingView(false);
                 onPullToRefreshComplete();
                 break;

@@ -529,28 +529,28 @@ public class EcommerceMenuActivity extends BaseListActivity {
 
 				} catch (JsonGenerationException e1) {
 					e1.printStackTrace();
-					AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+					AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_NETWORK);
 					onProductListRequestFailed();
 				} catch (JsonMappingException e1) {
 					e1.printStackTrace();
-					AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+					AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_NETWORK);
 					onProductListRequestFailed();
 				} catch (IOException e1) {
 					e1.printStackTrace();
-					AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+					AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_NETWORK);
 					onProductListRequestFailed();
 				}
 				break;
 
 			case 1:
-				AlertUtils.showToast(EcommerceMenuActivity.this, 3);
+				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				onProductListRequestFailed();
 				break;
 
 			case 3:
-				AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_NETWORK);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				onProductListRequestFailed();

@@ -20,6 +20,7 @@ import com.belvinor.ui.adapter.EventAdapter;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.util.ArrayList;
 
@@ -165,7 +166,7 @@ public class EventActivity extends BaseListActivity {
 				// While a cached list is on screen a failure stays silent; failure 1 shows toast
 				// code 3 and failure 3 shows code 2.
 				if (!isCacheEventJsonFileExits)
-					showToastMessage(msg.what == 1 ? 3 : 2);
+					showToastMessage(msg.what == 1 ? AlertUtils.SERVER_ERROR : AlertUtils.NO_NETWORK);
 				
 				// Runs on every outcome so a pending scanned id is consumed even when the request
 				// fails.
@@ -207,7 +208,7 @@ public class EventActivity extends BaseListActivity {
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				if (!isCacheEventJsonFileExits)
-					showToastMessage(msg.what == 1 ? 3 : 2);
+					showToastMessage(msg.what == 1 ? AlertUtils.SERVER_ERROR : AlertUtils.NO_NETWORK);
 				showDetailForScannedItem();
 				break;
 			default:
@@ -257,7 +258,7 @@ public class EventActivity extends BaseListActivity {
 				GlobalVariables.getInstance().setScannedItemId(null);
 			}
 			else {
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				// Resetting the scan item id.
 				GlobalVariables.getInstance().setScannedItemId(null);
 			}

@@ -19,6 +19,7 @@ import com.belvinor.parse.ThemeInfo;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.DateUtils;
 import com.belvinor.util.ShareUtils;
 import com.facebook.Session;
@@ -173,7 +174,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
         } catch (Exception e) {
             e.printStackTrace();
             showLoadingView(false);
-            showToastMessage(4);
+            showToastMessage(AlertUtils.WEBVIEW_LOAD_ERROR);
         }
     }
 
@@ -352,7 +353,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
                     updateTemplateAndLoadIntoWebView();
                     onPullToRefreshComplete();
                     showLoadingView(false);
-                    showToastMessage(3);
+                    showToastMessage(AlertUtils.SERVER_ERROR);
                     break;
 
                 case 3:
@@ -360,7 +361,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
                     updateTemplateAndLoadIntoWebView();
                     onPullToRefreshComplete();
                     showLoadingView(false);
-                    showToastMessage(2);
+                    showToastMessage(AlertUtils.NO_NETWORK);
                     break;
 
                 default:

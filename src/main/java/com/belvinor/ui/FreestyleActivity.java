@@ -173,7 +173,7 @@ public class FreestyleActivity extends BaseActivity implements
 				isFreestyleCacheAvailable = false;
 				showFreestyleLoadingView(false);
 			}
-			AlertUtils.showToast(FreestyleActivity.this, 2);
+			AlertUtils.showToast(FreestyleActivity.this, AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class FreestyleActivity extends BaseActivity implements
 
 			case 1:
 				showFreestyleLoadingView(false);
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
 			case 2:
@@ -264,7 +264,7 @@ public class FreestyleActivity extends BaseActivity implements
 
 			case 3:
 				showFreestyleLoadingView(false);
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 
 			default:
@@ -306,7 +306,7 @@ public class FreestyleActivity extends BaseActivity implements
 
 			case 1:
 				showFreestyleLoadingView(false);
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
 			case 2:
@@ -336,7 +336,7 @@ public class FreestyleActivity extends BaseActivity implements
 
 			case 3:
 				showFreestyleLoadingView(false);
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 
 			default:

@@ -1130,7 +1130,7 @@ public class GuestbookActivity extends BaseListActivity {
 				isPostLoading = false;
 				// The network error toast is shown only when no cached page is on screen.
 				if(!isCacheGuestbookJsonFileExits)//if network error occur and no cache exits
-					AlertUtils.showToast(GuestbookActivity.this, 2);
+					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_NETWORK);
 				break;
 				
 			case 0: //Request started
@@ -1146,7 +1146,7 @@ public class GuestbookActivity extends BaseListActivity {
 				
 				// With cached posts on screen, a missing network stays silent.
 				if(!isCacheGuestbookJsonFileExits)//if no cache files exits and no network, show the toast
-					AlertUtils.showToast(GuestbookActivity.this, 3);
+					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			default:
 				break;
@@ -1202,12 +1202,12 @@ public class GuestbookActivity extends BaseListActivity {
 				
 			case 3: //Request error
 				showLoadingView(false);
-				AlertUtils.showToast(GuestbookActivity.this, 2);
+				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_NETWORK);
 				break;
 				
 			case 1: //No network
 				showLoadingView(false);
-				AlertUtils.showToast(GuestbookActivity.this, 3);
+				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			default:
 				break;

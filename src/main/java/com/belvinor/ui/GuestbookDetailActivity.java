@@ -34,6 +34,7 @@ import com.belvinor.ui.widget.MCIconButton;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.ShareUtils;
 import com.facebook.Request;
 import com.facebook.Response;
@@ -432,14 +433,14 @@ public class GuestbookDetailActivity extends BaseListActivity {
 				resetFooterAndCurrentPage();
 				showLoadingView(false);
 				onPullToRefreshComplete();
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
 			case 3:
 				resetFooterAndCurrentPage();
 				showLoadingView(false);
 				onPullToRefreshComplete();
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 
 			default:
@@ -532,12 +533,12 @@ public class GuestbookDetailActivity extends BaseListActivity {
 
 			case 1:
 				showLoadingView(false);
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
 			case 3:
 				showLoadingView(false);
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 
 			default:

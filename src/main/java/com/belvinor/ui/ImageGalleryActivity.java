@@ -184,7 +184,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
 			case 1:
 				showLoadingView(false);
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
 			case 2:
@@ -242,7 +242,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
 			case 3:
 				showLoadingView(false);
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			}
 		}
@@ -322,7 +322,7 @@ public class ImageGalleryActivity extends BaseActivity {
 			requestToGetGalleryImageList();
 			showLoadingFooterViews();
 		} else
-			AlertUtils.showToast(ImageGalleryActivity.this, 2);
+			AlertUtils.showToast(ImageGalleryActivity.this, AlertUtils.NO_NETWORK);
 	}
 
 	private void onAlbumsClick() {
@@ -333,7 +333,7 @@ public class ImageGalleryActivity extends BaseActivity {
 			mAlbumsIntent.putExtra("key_tab", (Parcelable)getIntent().getParcelableExtra("key_tab"));
 			startActivityForResult(mAlbumsIntent, 1);
 		} else
-			AlertUtils.showToast(ImageGalleryActivity.this, 2);
+			AlertUtils.showToast(ImageGalleryActivity.this, AlertUtils.NO_NETWORK);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.belvinor.ui.adapter.LinksAdapter;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.ShareUtils;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class LinksActivity extends BaseListActivity {
 			case 1:
 				onPullToRefreshComplete();
 				showLoadingView(false);
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
 			case 2:
@@ -176,7 +177,7 @@ public class LinksActivity extends BaseListActivity {
 			case 3:
 				onPullToRefreshComplete();
 				showLoadingView(false);
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			}
 		}

@@ -21,6 +21,7 @@ import com.belvinor.ui.adapter.BranchListAdapter;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.LocationUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -403,7 +404,7 @@ public class LocationActivity extends BaseListActivity implements
 				showLoadingView(false);
 				// The error toast is shown only when no cached list is on screen.
 				if (!isCacheContactJsonFileExits) {
-					showToastMessage(3);
+					showToastMessage(AlertUtils.SERVER_ERROR);
 				}
 				break;
 			
@@ -412,7 +413,7 @@ public class LocationActivity extends BaseListActivity implements
 				showLoadingView(false);
 				// As above, the toast is skipped if cached data is being shown.
 				if (!isCacheContactJsonFileExits) {
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_NETWORK);
 				}
 				break;
 

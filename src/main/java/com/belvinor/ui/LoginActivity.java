@@ -171,8 +171,8 @@ public class LoginActivity extends FragmentActivity {
 			requestForUserAuthenticationToGetRestaurantID(emailStr, passwordStr);
 
 		} else {
-			// If either field is empty after trimming, toast 0 is shown and no request is sent.
-			AlertUtils.showToast(LoginActivity.this, 0);
+			// If either field is empty after trimming, LOGIN_FIELD is shown and no request is sent.
+			AlertUtils.showToast(LoginActivity.this, AlertUtils.LOGIN_FIELD);
 		}
 	}
 
@@ -212,18 +212,18 @@ public class LoginActivity extends FragmentActivity {
 					startThemeActivity(true);
 				} else {
 					dismissProgressDialog();
-					AlertUtils.showToast(LoginActivity.this, 1);
+					AlertUtils.showToast(LoginActivity.this, AlertUtils.LOGIN_ERROR);
 				}
 				break;
 
 			case 3:
 				dismissProgressDialog();
-				AlertUtils.showToast(LoginActivity.this, 2);
+				AlertUtils.showToast(LoginActivity.this, AlertUtils.NO_NETWORK);
 				break;
 
 			case 1:
 				dismissProgressDialog();
-				AlertUtils.showToast(LoginActivity.this, 3);
+				AlertUtils.showToast(LoginActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			}
 		}

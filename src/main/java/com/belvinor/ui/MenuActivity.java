@@ -333,7 +333,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				AlertUtils.showToast(MenuActivity.this, "Please enter some value for search");
 			}
 		} else {
-			AlertUtils.showToast(MenuActivity.this, 2);
+			AlertUtils.showToast(MenuActivity.this, AlertUtils.NO_NETWORK);
 		}
 
 	}
@@ -778,7 +778,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				// The scanned id is cleared in both branches so it triggers at most once.
 				GlobalVariables.getInstance().setScannedItemId(null);
 			} else {
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				GlobalVariables.getInstance().setScannedItemId(null);
 			}
 		}
@@ -870,7 +870,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				notifyGridViewPullToRefreshComplete();
 				notifySectionMenuRefreshComplete();
 				if (!isCacheMenuJsonFileExits) {
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_NETWORK);
 				}
 				// Every branch ends here, so a pending scanned item is handled whether or not the
 				// request succeeded.
@@ -882,7 +882,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				notifySectionMenuRefreshComplete();
 				showLoadingView(false);
 				if (!isCacheMenuJsonFileExits) {
-					showToastMessage(3);
+					showToastMessage(AlertUtils.SERVER_ERROR);
 				}
 				checkAndStartMenuDetailActivity();
 				break;
@@ -920,7 +920,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				notifyGridViewPullToRefreshComplete();
 				notifySectionMenuRefreshComplete();
 				if (!isCacheMenuJsonFileExits) {
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_NETWORK);
 				}
 				checkAndStartMenuDetailActivity();
 				break;
@@ -930,7 +930,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				notifySectionMenuRefreshComplete();
 				showLoadingView(false);
 				if (!isCacheMenuJsonFileExits) {
-					showToastMessage(3);
+					showToastMessage(AlertUtils.SERVER_ERROR);
 				}
 				checkAndStartMenuDetailActivity();
 				break;

@@ -21,6 +21,7 @@ import com.belvinor.parse.ThemeInfo;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.ShareUtils;
 import com.facebook.Session;
 
@@ -318,7 +319,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 				updateTemplateAndLoadIntoWebView();
 				onPullToRefreshComplete();
 				showLoadingView(false);
-				showToastMessage(3);			
+				showToastMessage(AlertUtils.SERVER_ERROR);			
 				break;
 			case 2:
 				// request succeeded
@@ -339,7 +340,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 				updateTemplateAndLoadIntoWebView();
 				onPullToRefreshComplete();
 				showLoadingView(false);
-				showToastMessage(2);			
+				showToastMessage(AlertUtils.NO_NETWORK);			
 				break;
 			default:
 				break;

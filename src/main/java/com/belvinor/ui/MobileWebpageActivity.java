@@ -26,6 +26,7 @@ import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -286,7 +287,7 @@ public class MobileWebpageActivity extends BaseActivity{
 			} catch (NullPointerException e) {
 			}
 		} else {
-			showToastMessage(2);
+			showToastMessage(AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -307,11 +308,11 @@ public class MobileWebpageActivity extends BaseActivity{
 	/** Go forward of current webpage */
 	public void goForwardWebView() {
 		if (mWebView.canGoForward()) {
-			// Navigation only happens with connectivity; otherwise message 2 is shown.
+			// Navigation only happens with connectivity; otherwise the NO_NETWORK toast is shown.
 			if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
 				mWebView.goForward();
 			} else {
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 			}
 		}
 	}
@@ -322,7 +323,7 @@ public class MobileWebpageActivity extends BaseActivity{
 			if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
 				mWebView.goBack();
 			} else {
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 			}
 		}
 	}
@@ -447,7 +448,7 @@ public class MobileWebpageActivity extends BaseActivity{
 			case 1:
 				// error
 				showLoadingView(false);
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 
 			case 2:
@@ -489,7 +490,7 @@ public class MobileWebpageActivity extends BaseActivity{
 			case 3:
 				// exception
 				showLoadingView(false);
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 
 				break;
 

@@ -154,7 +154,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 				
 				onPullToRefreshComplete();
 				showLoadingView(false);
-				AlertUtils.showToast(NotificationHistoryActivity.this, 3);
+				AlertUtils.showToast(NotificationHistoryActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			}
 			case 2: {
@@ -192,7 +192,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 				
 				onPullToRefreshComplete();
 				showLoadingView(false);
-				AlertUtils.showToast(NotificationHistoryActivity.this, 2);
+				AlertUtils.showToast(NotificationHistoryActivity.this, AlertUtils.NO_NETWORK);
 				break;
 			}
 			}

@@ -25,6 +25,7 @@ import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.belvinor.util.ALCUtils.FooterStatus;
+import com.belvinor.util.AlertUtils;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
@@ -211,14 +212,14 @@ public class OrderHistoryActivity extends BaseListActivity {
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				updateFooterOnError();
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 			case 3: // validation error
 				isListLoading = false;
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				updateFooterOnError();
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			default:
 				break;

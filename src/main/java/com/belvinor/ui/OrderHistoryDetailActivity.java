@@ -21,6 +21,7 @@ import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshScrollView;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.DateUtils;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -325,7 +326,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 				case 1:
 					
 					showLoadingView(false);
-					showToastMessage(3);
+					showToastMessage(AlertUtils.SERVER_ERROR);
 					mPullToRefreshScrollView.onRefreshComplete();
 					break;
 					
@@ -362,17 +363,17 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 						mPullToRefreshScrollView.onRefreshComplete();
 						
 					} catch (JsonGenerationException e) {
-						showToastMessage(8);
+						showToastMessage(AlertUtils.PARSE_ERROR);
 						mPullToRefreshScrollView.onRefreshComplete();
 						
 						e.printStackTrace();
 					} catch (JsonMappingException e) {
-						showToastMessage(8);
+						showToastMessage(AlertUtils.PARSE_ERROR);
 						mPullToRefreshScrollView.onRefreshComplete();
 						
 						e.printStackTrace();
 					} catch (IOException e) {
-						showToastMessage(8);
+						showToastMessage(AlertUtils.PARSE_ERROR);
 						mPullToRefreshScrollView.onRefreshComplete();
 						
 						e.printStackTrace();
@@ -383,7 +384,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 				case 3:
 					
 					showLoadingView(false);
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_NETWORK);
 					mPullToRefreshScrollView.onRefreshComplete();
 					break;
 					

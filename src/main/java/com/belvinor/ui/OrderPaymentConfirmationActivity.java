@@ -20,6 +20,7 @@ import com.belvinor.parse.ShoppingBag;
 import com.belvinor.parse.Tab;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.DateUtils;
 import com.belvinor.util.MenuOrderCache;
 import com.fasterxml.jackson.core.JsonGenerationException;
@@ -363,11 +364,11 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 
 			case 1:
 				hideLoadingView();
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 			case 3:
 				hideLoadingView();
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			}
 		}

@@ -28,6 +28,7 @@ import com.belvinor.parse.ShoppingBag;
 import com.belvinor.ui.widget.MCIconButton;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.MenuOrderCache;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 			switch (msg.what) {
 			case 1:
 				hideLoadingView();
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 			case 2:
 				// What 2 carries in obj is the raw response body as a String.
@@ -278,7 +279,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 				break;
 			case 3:
 				hideLoadingView();
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			default:
 				break;

@@ -39,6 +39,7 @@ import com.belvinor.rss.RssReader;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.DateUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -128,7 +129,7 @@ public class RSSActivity extends BaseListActivity {
 				}
 			} else {
 				getListView().setEnabled(true);
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 			}
 			// The detail view is tracked even when offline or when the item has no link.
 			GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), rssItem.getTitle());
@@ -320,7 +321,7 @@ public class RSSActivity extends BaseListActivity {
 			case 1:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
-				RSSActivity.this.showToastMessage(3);
+				RSSActivity.this.showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 			case 2:
 				String serverResponse = (String) message.obj;
@@ -348,13 +349,13 @@ public class RSSActivity extends BaseListActivity {
 					RSSActivity.this.setAdapterToRSSList(mRssFeed.getRssItems());
 				} else {
 					RSSActivity.this.showLoadingView(false);
-					RSSActivity.this.showToastMessage(11);
+					RSSActivity.this.showToastMessage(AlertUtils.RSS_FORMAT_ERROR);
 				}
 				break;
 			case 3:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
-				RSSActivity.this.showToastMessage(2);
+				RSSActivity.this.showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			}
 		}
@@ -378,7 +379,7 @@ public class RSSActivity extends BaseListActivity {
 			case 1:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
-				RSSActivity.this.showToastMessage(3);
+				RSSActivity.this.showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 			case 2:
 				String serverResponse = (String) message.obj;
@@ -405,13 +406,13 @@ public class RSSActivity extends BaseListActivity {
 				} else {
 					RSSActivity.this.onPullToRefreshComplete();
 					RSSActivity.this.showLoadingView(false);
-					RSSActivity.this.showToastMessage(11);
+					RSSActivity.this.showToastMessage(AlertUtils.RSS_FORMAT_ERROR);
 				}
 				break;
 			case 3:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
-				RSSActivity.this.showToastMessage(2);
+				RSSActivity.this.showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			}
 		}

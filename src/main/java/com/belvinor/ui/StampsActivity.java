@@ -319,7 +319,7 @@ public class StampsActivity extends BaseActivity {
 					GlobalVariables.getInstance().getBranchInfo().getBranchList()
 							.get(pagePosition).getBranchName(), "Get Stamp");
 		} else {
-			AlertUtils.showToast(StampsActivity.this, 2);
+			AlertUtils.showToast(StampsActivity.this, AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class StampsActivity extends BaseActivity {
 			GAUtils.trackEvent(getIntent().getStringExtra("tab_name"),
 					"Reload");
 		} else {
-			showToastMessage(2);
+			showToastMessage(AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class StampsActivity extends BaseActivity {
 										new ArrayList<Branch>()));
 						pageIndicatorContainer.setVisibility(View.INVISIBLE);
 					}
-					showToastMessage(3);
+					showToastMessage(AlertUtils.SERVER_ERROR);
 				}
 				break;
 
@@ -541,7 +541,7 @@ public class StampsActivity extends BaseActivity {
 										new ArrayList<Branch>()));
 						pageIndicatorContainer.setVisibility(View.INVISIBLE);
 					}
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_NETWORK);
 				}
 				break;
 			}

@@ -324,7 +324,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                 AlertUtils.showToast(this, "Please enter some value for search");
             }
         } else {
-            AlertUtils.showToast(this, 2);
+            AlertUtils.showToast(this, AlertUtils.NO_NETWORK);
         }
     }
 
@@ -407,7 +407,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                     // The toast appears only when nothing cached is on screen. A failed request
                     // behind a cached menu stays silent.
                     if(!isCacheMenuJsonFileExits) {
-                        AlertUtils.showToast(SubMenuActivity.this, 3);
+                        AlertUtils.showToast(SubMenuActivity.this, AlertUtils.SERVER_ERROR);
                     }
                     break;
 
@@ -439,7 +439,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                     restoreFooterAfterFailedLoad();
                     onPullToRefreshComplete();
                     if(!isCacheMenuJsonFileExits) {
-                        AlertUtils.showToast(SubMenuActivity.this, 2);
+                        AlertUtils.showToast(SubMenuActivity.this, AlertUtils.NO_NETWORK);
                     }
                     break;
 
@@ -459,7 +459,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                     restoreFooterAfterFailedLoad();
                     showLoadingView(false);
                     if(!isCacheMenuJsonFileExits) {
-                        AlertUtils.showToast(SubMenuActivity.this, 3);
+                        AlertUtils.showToast(SubMenuActivity.this, AlertUtils.SERVER_ERROR);
                     }
                     break;
 
@@ -485,7 +485,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                     restoreFooterAfterFailedLoad();
                     showLoadingView(false);
                     if(!isCacheMenuJsonFileExits) {
-                        AlertUtils.showToast(SubMenuActivity.this, 2);
+                        AlertUtils.showToast(SubMenuActivity.this, AlertUtils.NO_NETWORK);
                     }
                     break;
 

@@ -800,7 +800,7 @@ public class ThemeActivity extends Activity {
 			// Request failed
 			case 1:
 				progressDialog.dismiss();
-				AlertUtils.showToast(ThemeActivity.this, 3);
+				AlertUtils.showToast(ThemeActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			// Request succeeded
 			case 2:
@@ -824,7 +824,7 @@ public class ThemeActivity extends Activity {
 			// Tunnel error
 			case 3:
 				progressDialog.dismiss();
-				AlertUtils.showToast(ThemeActivity.this, 2);
+				AlertUtils.showToast(ThemeActivity.this, AlertUtils.NO_NETWORK);
 				break;
 			default:
 				break;
@@ -845,7 +845,7 @@ public class ThemeActivity extends Activity {
 					String.format("%sv2/privateMode.php",
 							ALCSettings.API_SERVER_URL), postParams);
 		} else {
-			AlertUtils.showToast(ThemeActivity.this, 2);
+			AlertUtils.showToast(ThemeActivity.this, AlertUtils.NO_NETWORK);
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.belvinor.parse.WPArticlesParser;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.DateUtils;
 import com.belvinor.util.ShareUtils;
 import com.facebook.Session;
@@ -328,7 +329,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity {
             case 1:
                 showLoadingView(false);
                 onPullToRefreshComplete();
-                showToastMessage(3);
+                showToastMessage(AlertUtils.SERVER_ERROR);
                 break;
 
             case 2: // Successful
@@ -357,7 +358,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity {
             case 3:
                 showLoadingView(false);
                 onPullToRefreshComplete();
-                showToastMessage(2);
+                showToastMessage(AlertUtils.NO_NETWORK);
                 break;
             }
         }

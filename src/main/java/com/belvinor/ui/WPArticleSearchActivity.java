@@ -230,7 +230,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
                     AlertUtils.showToast(this, "Please enter some value for search");
                 }
             } else {
-                AlertUtils.showToast(this, 2);
+                AlertUtils.showToast(this, AlertUtils.NO_NETWORK);
             }
         } else {
             AlertUtils.showToast(this, "No results found. Try different keyword.");
@@ -266,7 +266,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
                     break;
 
                 case 1:
-                    AlertUtils.showToast(WPArticleSearchActivity.this, 3);
+                    AlertUtils.showToast(WPArticleSearchActivity.this, AlertUtils.SERVER_ERROR);
                     onSearchRequestFailed();
                     mLoadingView.setVisibility(View.GONE);
                     break;
@@ -293,7 +293,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
                     break;
 
                 case 3:
-                    AlertUtils.showToast(WPArticleSearchActivity.this, 2);
+                    AlertUtils.showToast(WPArticleSearchActivity.this, AlertUtils.NO_NETWORK);
                     onSearchRequestFailed();
                     mLoadingView.setVisibility(View.GONE);
                     break;

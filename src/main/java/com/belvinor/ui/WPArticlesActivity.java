@@ -26,6 +26,7 @@ import com.belvinor.ui.adapter.ArticlesAdapter;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -572,7 +573,7 @@ public class WPArticlesActivity extends BaseListActivity {
 
 				// No toast when mWPAPI is null, i.e. for the empty-URL request.
 				if (mWPAPI != null) {
-					showToastMessage(3);
+					showToastMessage(AlertUtils.SERVER_ERROR);
 				}
 				if (isFromFooterClick) {
 					// This restores "show more" so the user can retry the same page.
@@ -593,7 +594,7 @@ public class WPArticlesActivity extends BaseListActivity {
 					updateArticlesListWithCacheData();
 				}
 
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				if (isFromFooterClick) {
 					setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				}
@@ -675,14 +676,14 @@ public class WPArticlesActivity extends BaseListActivity {
 
 			// request failed
 			case 1:
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				break;
 
 			// no network connectivity
 			case 3:
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				break;

@@ -27,6 +27,7 @@ import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class WPCommentsActivity extends BaseHeaderActivity implements PullToRefr
 		}
 		onPullToRefreshComplete();
 		showLoadingView(false);
-		showToastMessage(8);		
+		showToastMessage(AlertUtils.PARSE_ERROR);		
 	}		
 	
 	private void updateArticleCommentsList(){
@@ -250,13 +251,13 @@ public class WPCommentsActivity extends BaseHeaderActivity implements PullToRefr
 			case 1 :
 				onPullToRefreshComplete();
 				isCommentLoading = false;				
-				showToastMessage(3);
+				showToastMessage(AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				break;
 			case 3 :
 				onPullToRefreshComplete();
 				isCommentLoading = false;				
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 				showLoadingView(false);
 				break;
 			}

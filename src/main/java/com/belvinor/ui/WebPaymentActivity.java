@@ -18,6 +18,7 @@ import com.belvinor.parse.ThemeInfo;
 import com.belvinor.ui.widget.MCIconButton;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 
 public class WebPaymentActivity extends BaseMenuOrderActivity{
 
@@ -181,7 +182,7 @@ public class WebPaymentActivity extends BaseMenuOrderActivity{
 				if(ALCUtils.isNetworkConnectivityAvailabe(this)){
 					mWebView.goForward();
 				}else{
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_NETWORK);
 				}
 		}
 	}
@@ -192,7 +193,7 @@ public class WebPaymentActivity extends BaseMenuOrderActivity{
 			if(ALCUtils.isNetworkConnectivityAvailabe(this)){
 				mWebView.goBack();
 			}else{
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_NETWORK);
 			}
 		}
 	}

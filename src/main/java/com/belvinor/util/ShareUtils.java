@@ -117,7 +117,7 @@ public class ShareUtils {
 				AlertUtils.showToast(mActivity, "Unable to share on Twitter");
 			}
 		} else {
-			AlertUtils.showToast(mActivity, 2);
+			AlertUtils.showToast(mActivity, AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ShareUtils {
 				Session.openActiveSession(mActivity, true, statusCallback);
 			}
 		} else {
-			AlertUtils.showToast(mActivity, 2);
+			AlertUtils.showToast(mActivity, AlertUtils.NO_NETWORK);
 		}
 
 	}
