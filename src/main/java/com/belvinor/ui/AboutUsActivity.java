@@ -259,15 +259,16 @@ public class AboutUsActivity extends BaseActivity implements PullToRefreshBase.O
 	private class AboutusRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes: 0 shows the loader unless a cached page is showing, 2 carries the response
-			// text in msg.obj, and 1 and 3 end loading with different toasts.
+			// DID_START shows the loader unless a cached page is showing, DID_SUCCEED carries the
+			// response text in msg.obj, and DID_ERROR and NO_NETWORK_CONNECTIVITY end loading with
+			// different toasts.
 			switch (msg.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					if (!isCacheAboutusJsonFileExits) {
 						showLoadingView(true);
 					}
 					break;
-				case 2:
+				case HttpConnection.DID_SUCCEED:
 					String mServerResponse = (String) msg.obj;
 					ALCUtils.debugLog(LOGID, "---About Us---\n" + mServerResponse + "\n---End---");
 					AboutUs mAboutUs = getJSONResponseParseHandler().parseAboutResponse(mServerResponse);
@@ -297,7 +298,7 @@ public class AboutUsActivity extends BaseActivity implements PullToRefreshBase.O
 					// always stamped.
 					onPullToRefreshComplete();
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					showLoadingView(false);
 					onPullToRefreshComplete();
 					// The toast appears only when no cached page is available to show.
@@ -305,7 +306,7 @@ public class AboutUsActivity extends BaseActivity implements PullToRefreshBase.O
 						showToastMessage(AlertUtils.WEBVIEW_LOAD_ERROR);
 					}
 					break;
-				case 3:
+				case HttpConnection.NO_NETWORK_CONNECTIVITY:
 					showLoadingView(false);
 					onPullToRefreshComplete();
 					if (!isCacheAboutusJsonFileExits) {
@@ -316,22 +317,23 @@ public class AboutUsActivity extends BaseActivity implements PullToRefreshBase.O
 		}
 	}
 
-	// This handler has no case 0, so the loader keeps whatever state the first request left it in.
+	// This handler has no DID_START case, so the loader keeps whatever state the first request
+	// left it in.
 	private class AboutusHtmlRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2:
+				case HttpConnection.DID_SUCCEED:
 					String mServerResponse = (String) msg.obj;
 					updateHtmlFontColorAndLoadIntoWebview(mServerResponse);
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					showLoadingView(false);
 					if (!isCacheAboutusJsonFileExits) {
 						showToastMessage(AlertUtils.WEBVIEW_LOAD_ERROR);
 					}
 					break;
-				case 3:
+				case HttpConnection.NO_NETWORK_CONNECTIVITY:
 					showLoadingView(false);
 					if (!isCacheAboutusJsonFileExits) {
 						showToastMessage(AlertUtils.NO_NETWORK);

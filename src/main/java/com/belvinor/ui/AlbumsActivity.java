@@ -23,6 +23,7 @@ import com.belvinor.cache.FileCache;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.cache.SimpleImageLoadingListener;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.AlbumInfo;
 import com.belvinor.parse.Tab;
 import com.belvinor.util.ALCSettings;
@@ -256,27 +257,28 @@ public class AlbumsActivity extends BaseHeaderActivity {
         public AlbumImageHandler() {}
 
         /**
-         * Codes: 0 shows the loading view. 2 carries the response body as a String in obj. 1 and 3
-         * hide the loading view and show toast 3 and toast 2 respectively.
+         * DID_START shows the loading view. DID_SUCCEED carries the response body as a String in obj.
+         * DID_ERROR and NO_NETWORK_CONNECTIVITY hide the loading view and show the SERVER_ERROR and
+         * NO_NETWORK toasts respectively.
          */
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0: {
+                case HttpConnection.DID_START: {
                     showLoadingView(true);
                     break;
                 }
-                case 1: {
+                case HttpConnection.DID_ERROR: {
                     showLoadingView(false);
                     showToastMessage(AlertUtils.SERVER_ERROR);
                     break;
                 }
-                case 2: {
+                case HttpConnection.DID_SUCCEED: {
                     String serverResponse = (String) message.obj;
                     ALCUtils.debugLog(LOGID, "---Album---\n" + serverResponse + "\n---End---");
                     updateAlbumAdapter(serverResponse);
                     break;
                 }
-                case 3: {
+                case HttpConnection.NO_NETWORK_CONNECTIVITY: {
                     showLoadingView(false);
                     showToastMessage(AlertUtils.NO_NETWORK);
                     break;

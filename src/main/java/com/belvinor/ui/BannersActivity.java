@@ -23,6 +23,7 @@ import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.cache.SimpleImageLoadingListener;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.Banner;
 import com.belvinor.parse.BannerInfo;
 import com.belvinor.parse.Tab;
@@ -361,19 +362,20 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     /**
-     * Message codes: 0 marks the request started and 2 carries the response. 1 and 3 end the
-     * request without data: they clear the flags, unlock the pager and show toast 3 or 2.
+     * DID_START marks the request started and DID_SUCCEED carries the response. DID_ERROR and
+     * NO_NETWORK_CONNECTIVITY end the request without data: they clear the flags, unlock the pager
+     * and show the SERVER_ERROR or NO_NETWORK toast.
      */
     private class BannersRequestHandler extends Handler {
 
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     isLoading = true;
                     break;
 
-                case 1:
+                case HttpConnection.DID_ERROR:
                     isLoading = false;
                     isReloading = false;
                     mOverlayView.setVisibility(View.GONE);
@@ -386,7 +388,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                     showToastMessage(AlertUtils.SERVER_ERROR);
                     break;
 
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     String serverResponse = (String) message.obj;
                     ALCUtils.debugLog(LOGID, "---Banners:---\n" + serverResponse
                             + "\n---End---");
@@ -436,7 +438,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                     isLoading = false;
                     break;
 
-                case 3:
+                case HttpConnection.NO_NETWORK_CONNECTIVITY:
                     isLoading = false;
                     isReloading = false;
                     mOverlayView.setVisibility(View.GONE);

@@ -310,12 +310,12 @@ public class BasicMapActivity extends LifecycleDispatchFragmentActivity
         @Override
         public void handleMessage(Message message)
         {
-            // Only message code 2 is handled; any other code is ignored. A null or empty parse
+            // Only DID_SUCCEED is handled; any other code is ignored. A null or empty parse
             // result leaves the map without markers.
             switch (message.what)
             {
                 // Parse the geocoding response and place the markers
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     String serverResponse = (String)message.obj;
                     ALCUtils.debugLog(LOGID, "---Location points:---\n" + serverResponse + "\n---End---");
                     mLinkLocations = getJSONResponseParseHandler().parseLinksLocations(serverResponse);

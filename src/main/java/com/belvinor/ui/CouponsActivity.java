@@ -20,6 +20,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.PromotionInfo;
 import com.belvinor.parse.Promotions;
 import com.belvinor.parse.Tab;
@@ -198,7 +199,8 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	/**
-	 * what: 0 starts the request, 2 carries the reply string in obj, 1 and 3 are failures.
+	 * what: DID_START starts the request, DID_SUCCEED carries the reply string in obj, DID_ERROR and
+	 * NO_NETWORK_CONNECTIVITY are failures.
 	 */
 	private class CouponsRequestHandler extends Handler {
 
@@ -207,7 +209,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 
 			switch (message.what) {
 			
-			case 0:
+			case HttpConnection.DID_START:
 				// When cached coupons are on screen, the refresh runs without showing the loading
 				// view.
 				if (!isCacheCouponJsonFileExits) {
@@ -215,7 +217,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 				}
 				break;
 				
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID,"---Pramotions:---\n" + serverResponse+ "\n---End---");
 				
@@ -252,7 +254,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 				}
 				break;
 				
-			case 1:
+			case HttpConnection.DID_ERROR:
 				hideLoadingView(true);
 				// No error message when cached coupons are already shown
 				if (!isCacheCouponJsonFileExits) {
@@ -264,7 +266,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 				checkAndScrollToPage();
 				break;
 				
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				hideLoadingView(true);
 				// No error message when cached coupons are already shown
 				if (!isCacheCouponJsonFileExits) {
@@ -284,17 +286,17 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		public void handleMessage(Message message) {
 
 			switch (message.what) {
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) message.obj;
 				// A successful redeem is only logged; the pages are not refreshed here.
 				ALCUtils.debugLog(LOGID,"---SUCCESS PramotionsRedeem:---\n" + serverResponse+ "\n---Response End---");
 				break;
 				
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 				
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 			}

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.EcommerceProductDetail;
 import com.belvinor.parse.EcommerceProductInfo;
 import com.belvinor.parse.Gallery;
@@ -368,20 +369,20 @@ public class EcommerceDetailActivity extends BaseListActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 0:
+            case HttpConnection.DID_START:
                 // Connecting
                 if (!getPullToRefreshListView().isRefreshing())
                     showLoadingView(true);
                 break;
 
-            case 1:
+            case HttpConnection.DID_ERROR:
                 // Show the connection exception
                 AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.SERVER_ERROR);
                 showLoadingView(false);
                 onPullToRefreshComplete();
                 break;
 
-            case 2:
+            case HttpConnection.DID_SUCCEED:
                 // Connected
                 String serverResponse = (String) msg.obj;
                 ALCUtils.debugLog(LOGID, "---Order History:---\n" + serverResponse + "\n---End---");
@@ -438,7 +439,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
                 onPullToRefreshComplete();
                 break;
 
-            case 3:
+            case HttpConnection.NO_NETWORK_CONNECTIVITY:
                 // Connection failed
                 AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.NO_NETWORK);
                 showLoadingView(false);

@@ -24,6 +24,7 @@ import com.belvinor.R;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.ECommerceRefineValue;
 import com.belvinor.parse.EcommerceProductItem;
 import com.belvinor.parse.EcommerceProductListInfo;
@@ -400,16 +401,16 @@ public class EcommerceMenuActivity extends BaseListActivity {
 
 		@Override
 		public void handleMessage(Message message) {
-			// Case 0 shows the full-screen loading view only for page 1 outside a pull-to-refresh.
-			// Cases 2, 1 and 3 end the loading and refresh indicators. Cases 1 and 3 differ only
-			// in the toast they show.
+			// DID_START shows the full-screen loading view only for page 1 outside a pull-to-refresh.
+			// DID_SUCCEED, DID_ERROR and NO_NETWORK_CONNECTIVITY end the loading and refresh indicators.
+			// DID_ERROR and NO_NETWORK_CONNECTIVITY differ only in the toast they show.
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (currentPage == 1 && !getPullToRefreshListView().isRefreshing())
 					showLoadingView(true);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				final String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Order History:---\n"
 						+ serverResponse + "\n---End---");
@@ -542,14 +543,14 @@ public class EcommerceMenuActivity extends BaseListActivity {
 				}
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				onProductListRequestFailed();
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_NETWORK);
 				showLoadingView(false);
 				onPullToRefreshComplete();

@@ -132,7 +132,7 @@ public class EventActivity extends BaseListActivity {
 
 			switch (msg.what) {
 			// Request succeeded
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				String response = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS Events Version: Response Start---\n" + response+ "\n---Response End---");
 
@@ -159,14 +159,14 @@ public class EventActivity extends BaseListActivity {
 				break;
 				
 			// Request failed
-			case 1:
-			case 3:
+			case HttpConnection.DID_ERROR:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				onPullToRefreshComplete();
 				showLoadingView(false);
-				// While a cached list is on screen a failure stays silent; failure 1 shows toast
-				// code 3 and failure 3 shows code 2.
+				// While a cached list is on screen a failure stays silent; DID_ERROR shows the
+				// SERVER_ERROR toast and NO_NETWORK_CONNECTIVITY shows NO_NETWORK.
 				if (!isCacheEventJsonFileExits)
-					showToastMessage(msg.what == 1 ? AlertUtils.SERVER_ERROR : AlertUtils.NO_NETWORK);
+					showToastMessage(msg.what == HttpConnection.DID_ERROR ? AlertUtils.SERVER_ERROR : AlertUtils.NO_NETWORK);
 				
 				// Runs on every outcome so a pending scanned id is consumed even when the request
 				// fails.
@@ -184,7 +184,7 @@ public class EventActivity extends BaseListActivity {
 
 			switch (msg.what) {
 			// Request succeeded
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				String response = (String) msg.obj;
 				mEventInfo = getJSONResponseParseHandler().parseEventResponse(response);
 				ALCUtils.debugLog(LOGID, "---SUCCESS Events: Response Start---\n" + response+ "\n---Response End---");
@@ -203,12 +203,12 @@ public class EventActivity extends BaseListActivity {
 			}
 				break;
 			// Request failed
-			case 1:
-			case 3:
+			case HttpConnection.DID_ERROR:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				if (!isCacheEventJsonFileExits)
-					showToastMessage(msg.what == 1 ? AlertUtils.SERVER_ERROR : AlertUtils.NO_NETWORK);
+					showToastMessage(msg.what == HttpConnection.DID_ERROR ? AlertUtils.SERVER_ERROR : AlertUtils.NO_NETWORK);
 				showDetailForScannedItem();
 				break;
 			default:

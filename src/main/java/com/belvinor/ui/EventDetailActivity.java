@@ -282,7 +282,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
         public void handleMessage(Message message) {
 
             switch (message.what) {
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     String response = (String) message.obj;
                     mOriginalImgPath = response;
                     ALCUtils.debugLog(LOGID, "iHandler - DID_SUCCEED");
@@ -292,8 +292,8 @@ public class EventDetailActivity extends BaseWebViewActivity {
                         changeDetailImage("file:///android_res/raw/loading_error.png");
                     }
                     break;
-                case 1:
-                case 3:
+                case HttpConnection.DID_ERROR:
+                case HttpConnection.NO_NETWORK_CONNECTIVITY:
                     ALCUtils.debugLog(LOGID, "iHandler - NO_NETWORK_CONNECTIVITY");
                     changeDetailImage("file:///android_res/raw/loading_error.png");
                     break;
@@ -334,7 +334,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
 
             switch (message.what) {
 
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     String serverResponse = (String) message.obj;
                     ALCUtils.debugLog(LOGID, "---Event detail:---\n" + serverResponse + "\n---End---");
                     getJSONResponseParseHandler().parseEventDetail(serverResponse, mSelectedEvent);
@@ -348,7 +348,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
                     showLoadingView(false);
                     break;
 
-                case 1:
+                case HttpConnection.DID_ERROR:
                     setDataIntoTags();
                     updateTemplateAndLoadIntoWebView();
                     onPullToRefreshComplete();
@@ -356,7 +356,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
                     showToastMessage(AlertUtils.SERVER_ERROR);
                     break;
 
-                case 3:
+                case HttpConnection.NO_NETWORK_CONNECTIVITY:
                     setDataIntoTags();
                     updateTemplateAndLoadIntoWebView();
                     onPullToRefreshComplete();

@@ -183,19 +183,19 @@ public class FreestyleActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 
-			// what 0 marks the request start and what 2 carries the response body in msg.obj.
-			// Cases 1 and 3 hide the loader and show a toast.
+			// DID_START marks the request start and DID_SUCCEED carries the response body in msg.obj.
+			// DID_ERROR and NO_NETWORK_CONNECTIVITY hide the loader and show a toast.
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				showFreestyleLoadingView(true);
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showFreestyleLoadingView(false);
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String mServerResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, mServerResponse);
 
@@ -262,7 +262,7 @@ public class FreestyleActivity extends BaseActivity implements
 				}
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showFreestyleLoadingView(false);
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
@@ -300,16 +300,16 @@ public class FreestyleActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				showFreestyleLoadingView(true);
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showFreestyleLoadingView(false);
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String mServerResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, mServerResponse);
 
@@ -334,7 +334,7 @@ public class FreestyleActivity extends BaseActivity implements
 				}
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showFreestyleLoadingView(false);
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;

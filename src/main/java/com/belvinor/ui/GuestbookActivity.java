@@ -42,6 +42,7 @@ import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.Post;
 import com.belvinor.parse.PostInfo;
 import com.belvinor.parse.Tab;
@@ -1085,7 +1086,7 @@ public class GuestbookActivity extends BaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2: //Request succeeded
+			case HttpConnection.DID_SUCCEED:
 				String responseStr = (String) msg.obj;
 				
 				ALCUtils.debugLog(LOGID, "---SUCCESS Posts: Response Start---\n"+responseStr+"\n---Response End---");
@@ -1123,7 +1124,7 @@ public class GuestbookActivity extends BaseListActivity {
 				isPostLoading = false;
 				break;
 				
-			case 3: //Request error
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				onPullToRefreshComplete();
 				resetFooterAndCurrentPage();
 				showLoadingView(false);
@@ -1133,19 +1134,19 @@ public class GuestbookActivity extends BaseListActivity {
 					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_NETWORK);
 				break;
 				
-			case 0: //Request started
+			case HttpConnection.DID_START:
 				// Marks a request in flight, which gates the show-more footer.
 				isPostLoading = true;
 				break;
 				
-			case 1: //No network
+			case HttpConnection.DID_ERROR:
 				resetFooterAndCurrentPage();
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				isPostLoading = false;
 				
-				// With cached posts on screen, a missing network stays silent.
-				if(!isCacheGuestbookJsonFileExits)//if no cache files exits and no network, show the toast
+				// With cached posts on screen, a failed request stays silent.
+				if(!isCacheGuestbookJsonFileExits)//if no cache files exits and the request failed, show the toast
 					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			default:
@@ -1164,7 +1165,7 @@ public class GuestbookActivity extends BaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2: //Request succeeded
+			case HttpConnection.DID_SUCCEED:
 				String responseStr = (String) msg.obj;
 				
 				ALCUtils.debugLog(LOGID, "---SUCCESS Posts: Response Start---\n"+responseStr+"\n---Response End---");
@@ -1200,12 +1201,12 @@ public class GuestbookActivity extends BaseListActivity {
 				}
 				break;
 				
-			case 3: //Request error
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showLoadingView(false);
 				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_NETWORK);
 				break;
 				
-			case 1: //No network
+			case HttpConnection.DID_ERROR:
 				showLoadingView(false);
 				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.SERVER_ERROR);
 				break;

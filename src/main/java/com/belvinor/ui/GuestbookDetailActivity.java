@@ -27,6 +27,7 @@ import android.widget.ToggleButton;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.PostComment;
 import com.belvinor.parse.PostCommentInfo;
 import com.belvinor.ui.adapter.GuestbookCommentAdapter;
@@ -401,19 +402,19 @@ public class GuestbookDetailActivity extends BaseListActivity {
 		}
 	}
 
-	// msg.what 0 shows the loading view and 2 carries the response body in msg.obj. Codes 1 and 3
-	// undo the page step and differ only in the toast shown.
+	// DID_START shows the loading view and DID_SUCCEED carries the response body in msg.obj.
+	// DID_ERROR and NO_NETWORK_CONNECTIVITY undo the page step and differ only in the toast shown.
 	private class GuestBookCommentRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			String serverResponse;
 			switch (msg.what) {
 
-			case 0:
+			case HttpConnection.DID_START:
 				showLoadingView(true);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS Comments: Response Start---\n"
 						+ serverResponse + "\n---Response End---");
@@ -429,14 +430,14 @@ public class GuestbookDetailActivity extends BaseListActivity {
 				onPullToRefreshComplete();
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				resetFooterAndCurrentPage();
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				resetFooterAndCurrentPage();
 				showLoadingView(false);
 				onPullToRefreshComplete();
@@ -495,7 +496,7 @@ public class GuestbookDetailActivity extends BaseListActivity {
 			String serverResponse;
 			switch (msg.what) {
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS Comment: Response Start---\n"
 						+ serverResponse + "\n---Response End---");
@@ -531,12 +532,12 @@ public class GuestbookDetailActivity extends BaseListActivity {
 				}
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showLoadingView(false);
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showLoadingView(false);
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;

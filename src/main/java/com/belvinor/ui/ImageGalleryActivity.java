@@ -170,24 +170,24 @@ public class ImageGalleryActivity extends BaseActivity {
 		}
 	}
 
-	// Handles the HTTP connection states: 0 started, 1 failed, 2 succeeded, 3 no connection
+	// Handles the HTTP connection states: DID_START, DID_ERROR, DID_SUCCEED, NO_NETWORK_CONNECTIVITY
 	private class ImageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 0:
+			case HttpConnection.DID_START:
 				// The full-screen loading view is shown only when no cached gallery file exists.
 				if (!isCacheGallaryJsonFileExits)
 					showLoadingView(true);
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showLoadingView(false);
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Gallery: ---\n" + serverResponse + "\n---End---");
 				GalleryInfo serverGalleryInfo = getJSONResponseParseHandler().parseGalleryImagesResponse(serverResponse);
@@ -240,7 +240,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showLoadingView(false);
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;

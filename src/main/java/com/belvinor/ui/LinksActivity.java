@@ -13,6 +13,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.LinksInfo;
 import com.belvinor.parse.Tab;
 import com.belvinor.ui.adapter.LinksAdapter;
@@ -134,19 +135,19 @@ public class LinksActivity extends BaseListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 0:
+			case HttpConnection.DID_START:
 				// The spinner appears only when no cached list is already on screen.
 				if (!isCacheLinksJsonFileExits) {
 					showLoadingView(true);
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Links---\n" + serverResponse + "\n---End---");
 				showLoadingView(false);
@@ -174,7 +175,7 @@ public class LinksActivity extends BaseListActivity {
 					onPullToRefreshComplete();
 				}
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				showToastMessage(AlertUtils.NO_NETWORK);

@@ -370,8 +370,8 @@ public class LocationActivity extends BaseListActivity implements
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 2:
-				// For case 2 the message carries the response body as a String in obj.
+			case HttpConnection.DID_SUCCEED:
+				// For DID_SUCCEED the message carries the response body as a String in obj.
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Restaurants---\n" + serverResponse + "\n---Response End---");
 				RestaurantDetail restDetail = getJSONResponseParseHandler().parseRestaurantContactResponse(serverResponse);
@@ -399,7 +399,7 @@ public class LocationActivity extends BaseListActivity implements
 				}
 				break;
 			
-			case 1:
+			case HttpConnection.DID_ERROR:
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				// The error toast is shown only when no cached list is on screen.
@@ -408,7 +408,7 @@ public class LocationActivity extends BaseListActivity implements
 				}
 				break;
 			
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				// As above, the toast is skipped if cached data is being shown.

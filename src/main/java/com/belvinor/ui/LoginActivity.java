@@ -196,7 +196,7 @@ public class LoginActivity extends FragmentActivity {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 
 				String response = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Login: ---\n" + response
@@ -216,12 +216,12 @@ public class LoginActivity extends FragmentActivity {
 				}
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				dismissProgressDialog();
 				AlertUtils.showToast(LoginActivity.this, AlertUtils.NO_NETWORK);
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				dismissProgressDialog();
 				AlertUtils.showToast(LoginActivity.this, AlertUtils.SERVER_ERROR);
 				break;
@@ -287,7 +287,7 @@ public class LoginActivity extends FragmentActivity {
 		public void handleMessage(Message message) {
 
 			switch (message.what) {
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 
 				String response = (String) message.obj;
 				ALCLog.d(LOGID, "---PreviewApps---\n" + response + "\n---End---");
@@ -317,7 +317,7 @@ public class LoginActivity extends FragmentActivity {
 
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				ALCLog.d(LOGID, "Preview apps request error");
 				break;
 			}
@@ -487,7 +487,7 @@ public class LoginActivity extends FragmentActivity {
 		public void handleMessage(Message message) {
 
 			switch (message.what) {
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 
 				String response = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---AppInstallation: ---\n" + response

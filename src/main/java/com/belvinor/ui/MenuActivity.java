@@ -838,9 +838,9 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only case 2 reads msg.obj as the response text. In the other cases the failure toast
+			// Only DID_SUCCEED reads msg.obj as the response text. In the other cases the failure toast
 			// appears only when no cached menu is on screen.
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				final String serverResponse = (String) msg.obj;
 
 				ALCUtils.debugLog(LOGID, "---Menus:---\n" + serverResponse + "\n---End---");
@@ -865,7 +865,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				}
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showLoadingView(false);
 				notifyGridViewPullToRefreshComplete();
 				notifySectionMenuRefreshComplete();
@@ -877,7 +877,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				checkAndStartMenuDetailActivity();
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				notifyGridViewPullToRefreshComplete();
 				notifySectionMenuRefreshComplete();
 				showLoadingView(false);
@@ -895,7 +895,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				final String serverResponse = (String) msg.obj;
 
 				ALCUtils.debugLog(LOGID, "---Menus---\n" + serverResponse + "\n---End---");
@@ -915,7 +915,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				checkAndStartMenuDetailActivity();
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showLoadingView(false);
 				notifyGridViewPullToRefreshComplete();
 				notifySectionMenuRefreshComplete();
@@ -925,7 +925,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 				checkAndStartMenuDetailActivity();
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				notifyGridViewPullToRefreshComplete();
 				notifySectionMenuRefreshComplete();
 				showLoadingView(false);

@@ -314,14 +314,14 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		@Override
 		public void handleMessage(final Message message) {
 			switch (message.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				setDataIntoTags();
 				updateTemplateAndLoadIntoWebView();
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				showToastMessage(AlertUtils.SERVER_ERROR);			
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				// request succeeded
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Menu detail:---\n" + serverResponse + "\n---End---");
@@ -335,7 +335,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				setDataIntoTags();
 				updateTemplateAndLoadIntoWebView();
 				onPullToRefreshComplete();
@@ -356,11 +356,11 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		@Override
 		public void handleMessage(final Message message) {
 			switch (message.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				ALCUtils.debugLog(LOGID, "iHandler - NO_NETWORK_CONNECTIVITY");
 				changeDetailImage("file:///android_res/raw/loading_error.png");
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				// download succeeded; obj holds the stored image path
 				String imagePath = (String) message.obj;
 				mOriginalImgPath = imagePath;
@@ -371,7 +371,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 					changeDetailImage("file:///android_res/raw/loading_error.png");
 				}
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				ALCUtils.debugLog(LOGID, "iHandler - NO_NETWORK_CONNECTIVITY");
 				changeDetailImage("file:///android_res/raw/loading_error.png");
 				break;

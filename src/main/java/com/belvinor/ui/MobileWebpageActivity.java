@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvinor.util.ALCSettings;
@@ -435,23 +436,23 @@ public class MobileWebpageActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message message) {
 
-			// Message codes: 0 loading, 1 error, 2 success with the response string in obj, 3
-			// exception.
+			// Message codes: DID_START loading, DID_ERROR error, DID_SUCCEED success with the response
+			// string in obj, NO_NETWORK_CONNECTIVITY no network.
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				// loading
 				if (!isCacheMobileWebpageJsonFileExits) {
 					showLoadingView(true);
 				}
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				// error
 				showLoadingView(false);
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				// success
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---MW ---\n"+serverResponse+"\n---End---");
@@ -487,8 +488,8 @@ public class MobileWebpageActivity extends BaseActivity{
 
 				break;
 
-			case 3:
-				// exception
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
+				// no network
 				showLoadingView(false);
 				showToastMessage(AlertUtils.SERVER_ERROR);
 

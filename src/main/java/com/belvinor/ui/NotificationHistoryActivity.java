@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.Notification;
 import com.belvinor.ui.adapter.NotificationHistoryAdapter;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
@@ -142,7 +143,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 			
 			switch (message.what) {
 			
-			case 0: {
+			case HttpConnection.DID_START: {
 				
 				// While a cached list is on screen, no loading view is shown for the request.
 				if(!isCacheNotificationJsonFileExits) {
@@ -150,14 +151,14 @@ public class NotificationHistoryActivity extends BaseListActivity {
 				}
 				break;
 			}
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				AlertUtils.showToast(NotificationHistoryActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			}
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Notification:---\n" + serverResponse + "\n---End---");
@@ -188,7 +189,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 				break;
 			}
 			
-			case 3: {
+			case HttpConnection.NO_NETWORK_CONNECTIVITY: {
 				
 				onPullToRefreshComplete();
 				showLoadingView(false);

@@ -116,7 +116,7 @@ public class OrderAddressActivity extends BaseMenuOrderActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2: // request succeeded
+			case HttpConnection.DID_SUCCEED:
 				String response = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---GeoAddressLatLng:---\n" + response
 						+ "\n---End---");
@@ -134,13 +134,13 @@ public class OrderAddressActivity extends BaseMenuOrderActivity {
 					setResultToPersonalDetail();
 				}
 				break;
-			case 1: // request failed
+			case HttpConnection.DID_ERROR:
 				// DO NOT show error message on this screen. set the address
 				// even if you have an error
 				setResultToPersonalDetail();
 				break;
-			case 3: // validation error
-				// A validation error is handled like a failure: the typed address is returned
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
+				// No network is handled like a failure: the typed address is returned
 				// without new coordinates.
 				setResultToPersonalDetail();
 				break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.OrderHistory;
 import com.belvinor.parse.OrderHistoryItem;
 import com.belvinor.ui.adapter.OrderHistoryAdapter;
@@ -158,7 +159,7 @@ public class OrderHistoryActivity extends BaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // request started
+			case HttpConnection.DID_START:
 				isListLoading = true;
 				// The full-screen loader is used only for the initial page. Pull-to-refresh and
 				// later pages have their own indicators.
@@ -167,7 +168,7 @@ public class OrderHistoryActivity extends BaseListActivity {
 					showLoadingView(true);
 				}
 				break;
-			case 2: // request succeeded
+			case HttpConnection.DID_SUCCEED:
 				String response = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Order History:---\n" + response
 						+ "\n---End---");
@@ -207,14 +208,14 @@ public class OrderHistoryActivity extends BaseListActivity {
 					onPullToRefreshComplete();
 				}
 				break;
-			case 1: // request failed
+			case HttpConnection.DID_ERROR:
 				isListLoading = false;
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				updateFooterOnError();
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
-			case 3: // validation error
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				isListLoading = false;
 				onPullToRefreshComplete();
 				showLoadingView(false);

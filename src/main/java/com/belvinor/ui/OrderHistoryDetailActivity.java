@@ -16,6 +16,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.cache.SimpleImageLoadingListener;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.OrderComplete;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshScrollView;
@@ -301,8 +302,8 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 	
 	/**
 	 * The handler is created on the UI thread, so its messages are handled there and may touch
-	 * views. Codes: 0 starts loading, 1 means the request failed, 2 means finished with the body
-	 * in obj, 3 means the server failed.
+	 * views. DID_START starts loading, DID_ERROR means the request failed, DID_SUCCEED means finished
+	 * with the body in obj, and NO_NETWORK_CONNECTIVITY means there is no network.
 	 */
 	private class OrderHistoryRequestHandler extends Handler {
 
@@ -312,7 +313,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 			switch(message.what) {
 			
 				// Start loading
-				case 0:
+				case HttpConnection.DID_START:
 				
 					// A pull-to-refresh already shows its own spinner. The full loading view
 					// appears only on the first load.
@@ -323,7 +324,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 					break;
 					
 				// Request failed
-				case 1:
+				case HttpConnection.DID_ERROR:
 					
 					showLoadingView(false);
 					showToastMessage(AlertUtils.SERVER_ERROR);
@@ -331,7 +332,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 					break;
 					
 				// Finished
-				case 2:
+				case HttpConnection.DID_SUCCEED:
 					
 					// Get response from server and parse data
 					String serverResponse = (String)message.obj;
@@ -380,8 +381,8 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
 					}				
 					break;
 					
-				// Server failed
-				case 3:
+				// No network
+				case HttpConnection.NO_NETWORK_CONNECTIVITY:
 					
 					showLoadingView(false);
 					showToastMessage(AlertUtils.NO_NETWORK);

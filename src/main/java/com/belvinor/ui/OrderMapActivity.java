@@ -311,10 +311,10 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 		}
 		
 		public void handleMessage(Message message){
-			// Only message code 2 is parsed; any other code is ignored, and the spinners stay as
+			// Only DID_SUCCEED is parsed; any other code is ignored, and the spinners stay as
 			// they are.
 			switch (message.what) {
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String)message.obj;
 				ALCUtils.debugLog(LOGID, "---GeoAddressLatLng:---\n" + serverResponse +"\n---End---");
 				

@@ -15,6 +15,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.cache.SimpleImageLoadingListener;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.OrderComplete;
 import com.belvinor.parse.ShoppingBag;
 import com.belvinor.parse.Tab;
@@ -317,8 +318,8 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 	}
 
 	/**
-	 * message.what codes: 0 starts loading, 2 carries the response body, and 1 and 3 are failures
-	 * that show different toast codes.
+	 * message.what codes: DID_START starts loading, DID_SUCCEED carries the response body, and
+	 * DID_ERROR and NO_NETWORK_CONNECTIVITY are failures that show different toast codes.
 	 */
 	@SuppressLint("HandlerLeak")
 	private class OrderHistoryRequestHandler extends Handler {
@@ -326,10 +327,10 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				showLoadingView();
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Order History:---\n" + serverResponse + "\n---End---");
 				// The loading view is hidden before parsing, so a parse failure does not leave it
@@ -362,11 +363,11 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 				}
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				hideLoadingView();
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				hideLoadingView();
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;

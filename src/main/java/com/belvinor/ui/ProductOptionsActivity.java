@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belvinor.GlobalVariables;
 import com.belvinor.R;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.Addon;
 import com.belvinor.parse.MenuOrderSettings;
 import com.belvinor.parse.Options;
@@ -244,12 +245,12 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				hideLoadingView();
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
-			case 2:
-				// What 2 carries in obj is the raw response body as a String.
+			case HttpConnection.DID_SUCCEED:
+				// What DID_SUCCEED carries in obj is the raw response body as a String.
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Product Options---\n" + serverResponse
 						+ "\n---End---");
@@ -277,7 +278,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity {
 					showToastMessage(message);
 				}
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				hideLoadingView();
 				showToastMessage(AlertUtils.NO_NETWORK);
 				break;

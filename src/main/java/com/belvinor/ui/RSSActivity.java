@@ -266,7 +266,7 @@ public class RSSActivity extends BaseListActivity {
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		super.onRefresh(refreshView);
 		// Clearing the flag makes the next server reply go to updateRssInfo without the version
-		// comparison, and lets case 0 show the loading view.
+		// comparison, and lets DID_START show the loading view.
 		isCacheRssJsonFileExits = false;
 		requestToGetRSSLink();
 	}
@@ -309,21 +309,21 @@ public class RSSActivity extends BaseListActivity {
 	}
 
 	/**
-	 * Handles the reply for one feed URL. message.obj is the raw feed text in case 2.
+	 * Handles the reply for one feed URL. message.obj is the raw feed text on DID_SUCCEED.
 	 */
 	private class RSSInfoHandler extends Handler {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				RSSActivity.this.showLoadingView(true);
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
 				RSSActivity.this.showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---RSS---\n" + serverResponse + "\n---End---");
 
@@ -352,7 +352,7 @@ public class RSSActivity extends BaseListActivity {
 					RSSActivity.this.showToastMessage(AlertUtils.RSS_FORMAT_ERROR);
 				}
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
 				RSSActivity.this.showToastMessage(AlertUtils.NO_NETWORK);
@@ -362,13 +362,13 @@ public class RSSActivity extends BaseListActivity {
 	}
 
 	/**
-	 * Handles the category list JSON. message.obj is the response string in case 2.
+	 * Handles the category list JSON. message.obj is the response string on DID_SUCCEED.
 	 */
 	private class RSSLinkHandler extends Handler {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				// With cached JSON the cached list is already on screen, so no loading view is
 				// shown over it. Once noRssLinks has run, isRssUrlExits stays false and this view
 				// is no longer shown.
@@ -376,12 +376,12 @@ public class RSSActivity extends BaseListActivity {
 					RSSActivity.this.showLoadingView(true);
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
 				RSSActivity.this.showToastMessage(AlertUtils.SERVER_ERROR);
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---RSS:---\n" + serverResponse + "\n---End---");
 				RSSInfo rssInfoServer = getJSONResponseParseHandler().parseRSSResponse(serverResponse);
@@ -409,7 +409,7 @@ public class RSSActivity extends BaseListActivity {
 					RSSActivity.this.showToastMessage(AlertUtils.RSS_FORMAT_ERROR);
 				}
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				RSSActivity.this.onPullToRefreshComplete();
 				RSSActivity.this.showLoadingView(false);
 				RSSActivity.this.showToastMessage(AlertUtils.NO_NETWORK);

@@ -466,10 +466,11 @@ public class StampsActivity extends BaseActivity {
 			BranchInfo brInfo;
 			String serverResponse;
 
-			// Message codes: 0 marks the request start and 2 carries the response string in obj.
-			// Codes 1 and 3 are both failure paths and differ only in the toast shown.
+			// DID_START marks the request start and DID_SUCCEED carries the response string in obj.
+			// DID_ERROR and NO_NETWORK_CONNECTIVITY are both failure paths and differ only in the
+			// toast shown.
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				// When cached pages are on screen, the spinner is not shown and failures keep
 				// those pages.
 				if (!isCacheBranchesJsonFileExits) {
@@ -478,7 +479,7 @@ public class StampsActivity extends BaseActivity {
 				GlobalVariables.isUpdatingBranchStamps = true;
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				hideLoadingView(true);
 				if (!isCacheBranchesJsonFileExits) {
 					if (pagedView != null) {
@@ -493,7 +494,7 @@ public class StampsActivity extends BaseActivity {
 				}
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				serverResponse = (String) message.obj;
 
 				ALCUtils.debugLog(LOGID, "---SUCCESS BranchInfo:---\n"
@@ -530,7 +531,7 @@ public class StampsActivity extends BaseActivity {
 				GlobalVariables.isUpdatingBranchStamps = false;
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				hideLoadingView(true);
 				if (!isCacheBranchesJsonFileExits) {
 					if (pagedView != null) {
@@ -587,17 +588,17 @@ public class StampsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every code except 0 pops one branch ID. A failure still completes its queue entry, with an
-	 * empty, unsuccessful parse.
+	 * Every code except DID_START pops one branch ID. A failure still completes its queue entry,
+	 * with an empty, unsuccessful parse.
 	 */
 	private class StampDataHandler extends Handler {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				GlobalVariables
 						.getInstance()
 						.setBranchInfo(
@@ -609,7 +610,7 @@ public class StampsActivity extends BaseActivity {
 				setStampsPageAdapterAndCount();
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String response = (String) message.obj;
 
 				ALCUtils.debugLog(LOGID, "---StampData:---\n" + response + "\n---End---");
@@ -624,7 +625,7 @@ public class StampsActivity extends BaseActivity {
 				setStampsPageAdapterAndCount();
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 
 				GlobalVariables
 						.getInstance()

@@ -400,7 +400,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
         public void handleMessage(Message message) {
 
             switch (message.what) {
-                case 1:
+                case HttpConnection.DID_ERROR:
                     showLoadingView(false);
                     onPullToRefreshComplete();
                     restoreFooterAfterFailedLoad();
@@ -411,7 +411,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                     }
                     break;
 
-                case 2:
+                case HttpConnection.DID_SUCCEED:
 
                     String serverResponse = (String)message.obj;
                     ALCUtils.debugLog(LOGID,"---Menus Version:---\n" + serverResponse + "\n---Response End---");
@@ -434,7 +434,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                     }
                     break;
 
-                case 3:
+                case HttpConnection.NO_NETWORK_CONNECTIVITY:
                     showLoadingView(false);
                     restoreFooterAfterFailedLoad();
                     onPullToRefreshComplete();
@@ -454,7 +454,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
         public void handleMessage(Message message) {
 
             switch (message.what) {
-                case 1:
+                case HttpConnection.DID_ERROR:
                     onPullToRefreshComplete();
                     restoreFooterAfterFailedLoad();
                     showLoadingView(false);
@@ -463,7 +463,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
                     }
                     break;
 
-                case 2:
+                case HttpConnection.DID_SUCCEED:
 
                     String serverResponse = (String)message.obj;
                     ALCUtils.debugLog(LOGID, "---Menus:---\n" + serverResponse + "\n---End---");
@@ -480,7 +480,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 			    	hideSoftKeyboard();
                     break;
 
-                case 3:	
+                case HttpConnection.NO_NETWORK_CONNECTIVITY:	
                     onPullToRefreshComplete();
                     restoreFooterAfterFailedLoad();
                     showLoadingView(false);

@@ -794,16 +794,16 @@ public class ThemeActivity extends Activity {
 
 			switch (message.what) {
 			// Request started
-			case 0:
+			case HttpConnection.DID_START:
 				showProgressDialog("Validating passcode...");
 				break;
 			// Request failed
-			case 1:
+			case HttpConnection.DID_ERROR:
 				progressDialog.dismiss();
 				AlertUtils.showToast(ThemeActivity.this, AlertUtils.SERVER_ERROR);
 				break;
 			// Request succeeded
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String pServerResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, pServerResponse);
 				if (pServerResponse != null) {
@@ -821,8 +821,8 @@ public class ThemeActivity extends Activity {
 
 				progressDialog.dismiss();
 				break;
-			// Tunnel error
-			case 3:
+			// No network
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				progressDialog.dismiss();
 				AlertUtils.showToast(ThemeActivity.this, AlertUtils.NO_NETWORK);
 				break;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.WPAPI;
 import com.belvinor.parse.WPArticlesParser;
 import com.belvinor.util.ALCSettings;
@@ -136,19 +137,19 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
     private class CommentPostHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // 0 means the request started, 1 is a server error, 2 is success with the response
-            // body in msg.obj, and 3 means no network.
+            // DID_START means the request started, DID_ERROR is a server error, DID_SUCCEED is success
+            // with the response body in msg.obj, and NO_NETWORK_CONNECTIVITY means no network.
             switch (msg.what) {
-            case 0: // Start
+            case HttpConnection.DID_START:
                 AlertUtils.showToast(WPAddCommentActivity.this,
                         getResources().getString(ALCUtils.getResourceId("string", "posting_comment")));
                 break;
 
-            case 1:
+            case HttpConnection.DID_ERROR:
                 showToastMessage(getResources().getString(ALCUtils.getResourceId("string", "server_error")));
                 break;
 
-            case 2: // Successful
+            case HttpConnection.DID_SUCCEED:
                 String str = (String) msg.obj;
                 ALCUtils.debugLog(LOGID, "---Add Comment---\n" + str + "\n---End---");
 
@@ -168,7 +169,7 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
                 }
                 break;
                 
-            case 3: // No network
+            case HttpConnection.NO_NETWORK_CONNECTIVITY:
                 showToastMessage(getResources().getString(ALCUtils.getResourceId("string", "no_network")));
                 break;
             }

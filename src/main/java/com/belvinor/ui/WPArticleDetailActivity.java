@@ -11,6 +11,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.Article;
 import com.belvinor.parse.ShareData;
 import com.belvinor.parse.ThemeInfo;
@@ -322,17 +323,17 @@ public class WPArticleDetailActivity extends BaseWebViewActivity {
             // Codes follow the same scheme as the comment post handler. Every branch except start
             // clears the loading view and ends pull-to-refresh.
             switch (msg.what) {
-            case 0: // Start
+            case HttpConnection.DID_START:
                 showLoadingView(true);
                 break;
 
-            case 1:
+            case HttpConnection.DID_ERROR:
                 showLoadingView(false);
                 onPullToRefreshComplete();
                 showToastMessage(AlertUtils.SERVER_ERROR);
                 break;
 
-            case 2: // Successful
+            case HttpConnection.DID_SUCCEED:
                 String str = (String) msg.obj;
                 ALCUtils.debugLog(LOGID, "---Article detail:---\n" + str + "\n---End---");
 
@@ -355,7 +356,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity {
                 onPullToRefreshComplete();
                 break;
 
-            case 3:
+            case HttpConnection.NO_NETWORK_CONNECTIVITY:
                 showLoadingView(false);
                 onPullToRefreshComplete();
                 showToastMessage(AlertUtils.NO_NETWORK);

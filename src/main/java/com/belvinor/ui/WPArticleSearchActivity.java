@@ -259,19 +259,19 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
                 return;
             }
             switch (msg.what) {
-                // Only case 2 carries the response body, as a String in msg.obj. Every case except
-                // 0 hides the loading view.
-                case 0:
+                // Only DID_SUCCEED carries the response body, as a String in msg.obj. Every case except
+                // DID_START hides the loading view.
+                case HttpConnection.DID_START:
                     ALCUtils.debugLog(LOGID, "---SearchedArticlesHandler : DID_START---");
                     break;
 
-                case 1:
+                case HttpConnection.DID_ERROR:
                     AlertUtils.showToast(WPArticleSearchActivity.this, AlertUtils.SERVER_ERROR);
                     onSearchRequestFailed();
                     mLoadingView.setVisibility(View.GONE);
                     break;
 
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     final String serverResponse = (String) msg.obj;
                     ALCUtils.debugLog(LOGID, "---Article Search:---\n" + serverResponse + "\n---Response End---");
                     mArticlesInfo = WPArticlesParser.parseArticles(serverResponse, WPArticleSearchActivity.this);
@@ -292,7 +292,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
                     mLoadingView.setVisibility(View.GONE);
                     break;
 
-                case 3:
+                case HttpConnection.NO_NETWORK_CONNECTIVITY:
                     AlertUtils.showToast(WPArticleSearchActivity.this, AlertUtils.NO_NETWORK);
                     onSearchRequestFailed();
                     mLoadingView.setVisibility(View.GONE);

@@ -488,7 +488,7 @@ public class WPArticlesActivity extends BaseListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// request succeeded
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Article:---\n" + serverResponse + "\n---End---");
 				mArticlesInfo = WPArticlesParser.parseArticles(serverResponse, WPArticlesActivity.this);
@@ -560,7 +560,7 @@ public class WPArticlesActivity extends BaseListActivity {
 				}
 				break;
 			// request failed
-			case 1:
+			case HttpConnection.DID_ERROR:
 				ALCUtils.debugLog(LOGID, "---DID_ERROR---");
 
 				// A refresh or a "show more" failure keeps the current list. Only the initial load
@@ -586,7 +586,7 @@ public class WPArticlesActivity extends BaseListActivity {
 				break;
 
 			// no network connectivity
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				ALCUtils.debugLog(LOGID, "---NO_NETWORK_CONNECTIVITY---");
 				if (getPullToRefreshListView().isRefreshing()) {
 					onPullToRefreshComplete();
@@ -615,7 +615,7 @@ public class WPArticlesActivity extends BaseListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// request succeeded
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---WPAPI:---\n" + serverResponse + "\n---End---");
 
@@ -675,14 +675,14 @@ public class WPArticlesActivity extends BaseListActivity {
 				break;
 
 			// request failed
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				break;
 
 			// no network connectivity
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showToastMessage(AlertUtils.NO_NETWORK);
 				showLoadingView(false);
 				onPullToRefreshComplete();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.Comment;
 import com.belvinor.parse.CommentInfo;
 import com.belvinor.parse.WPAPI;
@@ -224,7 +225,7 @@ public class WPCommentsActivity extends BaseHeaderActivity implements PullToRefr
 		
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String)msg.obj;
 				ALCUtils.debugLog(LOGID, "---Response Start---\n" + serverResponse + "\n---Response End---");
 				mCommentsInfo = WPArticlesParser.parseArticleComments(serverResponse);
@@ -248,13 +249,13 @@ public class WPCommentsActivity extends BaseHeaderActivity implements PullToRefr
 					updateParseErrorView();
 				}				
 				break;
-			case 1 :
+			case HttpConnection.DID_ERROR :
 				onPullToRefreshComplete();
 				isCommentLoading = false;				
 				showToastMessage(AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				break;
-			case 3 :
+			case HttpConnection.NO_NETWORK_CONNECTIVITY :
 				onPullToRefreshComplete();
 				isCommentLoading = false;				
 				showToastMessage(AlertUtils.NO_NETWORK);
