@@ -897,7 +897,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		ALCUtils.debugLog(LOGID, "updateBadge()" + " - Count: " + count
 				+ " | Type: " + tabType);
 		try {
-			Tab tab = NavigationUtils.getRequiredTab(tabType, 1);
+			Tab tab = NavigationUtils.getRequiredTab(tabType, NavigationUtils.DEFAULT_TAB_INDEX);
 			if (tab != null)
 				tab.setTabBadgeCount(count);
 		} catch (Exception e) {

@@ -783,7 +783,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity {
     private void pushPersonalDetailActivity() {
         Intent personalDetailIntent = new Intent(this,
                 PersonalDetailActivity.class);
-        personalDetailIntent.putExtra("entry.type", 33);
+        personalDetailIntent.putExtra(PersonalDetailActivity.ENTRY_TYPE, PersonalDetailActivity.ENTRY_SHIPPING);
         personalDetailIntent.putExtra("shoppingBag",
                 mShoppingBag);
         // Request code 0 is the one onActivityResult reads the returned bag for.

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.parse.ShoppingCart;
+import com.belvinor.ui.widget.ALCToolbar;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvinor.util.ALCSettings;
@@ -317,15 +318,15 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 
 					switch (item.getItemId()) {
 
-					case 1:
+					case ALCToolbar.RIGHT_BUTTON1:
 						reloadWebView();
 						break;
 
-					case 2:
+					case ALCToolbar.RIGHT_BUTTON2:
 						goForwardWebView();
 						break;
 
-					case 3:
+					case ALCToolbar.RIGHT_BUTTON3:
 						goBackWebView();
 						break;
 

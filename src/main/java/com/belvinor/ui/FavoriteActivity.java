@@ -167,7 +167,7 @@ public class FavoriteActivity extends BaseListActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Only this request code with RESULT_OK refreshes the badge.
-		if(requestCode == 5396 && resultCode == Activity.RESULT_OK)
+		if(requestCode == ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE && resultCode == Activity.RESULT_OK)
 			updateCartBadge();
 	}
 

@@ -388,9 +388,9 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		mProductItem.setProductId(mSelectedMenu.getMenuID());
 		mProductItem.setProductName(mSelectedMenu.getTitle());
 		Intent productOptionsIntent = new Intent(this, ProductOptionsActivity.class);
-		productOptionsIntent.putExtra("key.type", 20);
+		productOptionsIntent.putExtra(ProductOptionsActivity.KEY_TYPE, ProductOptionsActivity.TYPE_VIEW);
 		productOptionsIntent.putExtra("productItem", mProductItem);
-		this.startActivityForResult(productOptionsIntent, 5396);
+		this.startActivityForResult(productOptionsIntent, ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE);
 	}
 	
 	@Override
@@ -584,7 +584,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		}
-		if (requestCode == 5396) {
+		if (requestCode == ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				updateCartBadge(true);
 			}

@@ -23,6 +23,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.ganalytics.GAUtils;
 import com.belvinor.http.HttpConnection;
+import com.belvinor.ui.widget.ALCToolbar;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshWebView;
 import com.belvinor.util.ALCSettings;
@@ -196,17 +197,17 @@ public class MobileWebpageActivity extends BaseActivity{
 		Toolbar.OnMenuItemClickListener onToolbarMenuItemClickListener = new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				// Item ids 1, 2 and 3 map to reload, forward and back.
+				// Item ids RIGHT_BUTTON1 to RIGHT_BUTTON3 map to reload, forward and back.
 				switch (item.getItemId()){
-				case 1:
+				case ALCToolbar.RIGHT_BUTTON1:
 					// Reload Button
 					reloadWebView();
 					break;
-				case 2:
+				case ALCToolbar.RIGHT_BUTTON2:
 					// Forward Button
 					goForwardWebView();
 					break;
-				case 3:
+				case ALCToolbar.RIGHT_BUTTON3:
 					// Back Button
 					goBackWebView();
 					break;

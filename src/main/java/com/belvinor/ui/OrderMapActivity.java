@@ -140,7 +140,7 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 				orderAddressIntent.putExtra("latLng", mMap.getCameraPosition().target);
 				orderAddressIntent.putExtra(OrderAddressActivity.KEY_VIEW_TYPE, OrderAddressActivity.ViewType.ADDRESS);
 				// The request code must match the check in onActivityResult.
-				startActivityForResult(orderAddressIntent, 4660);
+				startActivityForResult(orderAddressIntent, PersonalDetailActivity.REQUEST_ADDRESS);
 			}
 		});
 
@@ -158,7 +158,7 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 4660 && resultCode == RESULT_OK)
+		if(requestCode == PersonalDetailActivity.REQUEST_ADDRESS && resultCode == RESULT_OK)
 		{
 			// A confirmed address from the next screen is passed through unchanged to this
 			// activity's caller, and this screen closes.

@@ -423,7 +423,7 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 		// the billing address.
 		Intent personalDetailIntent = new Intent(this,
 				PersonalDetailActivity.class);
-		personalDetailIntent.putExtra("entry.type", 32);
+		personalDetailIntent.putExtra(PersonalDetailActivity.ENTRY_TYPE, PersonalDetailActivity.ENTRY_BILLING);
 		personalDetailIntent.putExtra("shoppingBag", mShoppingBag);
 		startActivityForResult(personalDetailIntent, REQUEST_BILLING_ADDRESS);
 	}

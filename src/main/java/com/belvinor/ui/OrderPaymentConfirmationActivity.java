@@ -289,7 +289,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		// The shopping bag is cleared and updated before leaving this screen, as onCloseClick()
 		// also does.
 		new MenuOrderCache().clearAndUpdateShoppingBag(mShoppingBag);
-		Tab orderHistoryTab = NavigationUtils.getRequiredTab("Order History", 1);
+		Tab orderHistoryTab = NavigationUtils.getRequiredTab("Order History", NavigationUtils.DEFAULT_TAB_INDEX);
 		if (GlobalVariables.getInstance().getCurrentInterfaceType()
 				.equalsIgnoreCase("freestyle")) {
 

@@ -68,10 +68,10 @@ public class QRScannerActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		ALCUtils.debugLog(LOGID, "onActivityResult()");
-        // The scanner must finish with result code 1 (RESULT_FIRST_USER). RESULT_OK is -1 and is
+        // The scanner must finish with RESULT_SCANNED (RESULT_FIRST_USER, 1). RESULT_OK is -1 and is
         // ignored. The request code is not checked, so any sub-activity returning 1 is treated as
         // a scan.
-        if (resultCode == 1) {
+        if (resultCode == CaptureActivity.RESULT_SCANNED) {
             String mQRResult = data.getStringExtra("QR_RESULT");
             LaunchScreen launchScreen = new LaunchScreen(QRScannerActivity.this);
             launchScreen.processScannedResults(mQRResult);

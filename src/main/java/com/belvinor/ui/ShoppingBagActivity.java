@@ -481,7 +481,7 @@ public class ShoppingBagActivity extends LifecycleDispatchListActivity
 		// In freestyle mode the freestyle screen is brought back to the top, and order history
 		// opens above it. Otherwise the task is cleared, so order history becomes the only
 		// activity.
-		final Tab orderHistoryTab = NavigationUtils.getRequiredTab("Order History", 1);
+		final Tab orderHistoryTab = NavigationUtils.getRequiredTab("Order History", NavigationUtils.DEFAULT_TAB_INDEX);
 		if (GlobalVariables.getInstance().getCurrentInterfaceType().equalsIgnoreCase("freestyle"))
 		{
 			Intent in = new Intent(ShoppingBagActivity.this, FreestyleActivity.class);
@@ -605,7 +605,7 @@ public class ShoppingBagActivity extends LifecycleDispatchListActivity
 				public void onClick(View v)
 				{
 					Intent i = new Intent(ShoppingBagAdapter.this.getContext(), ProductOptionsActivity.class);
-					i.putExtra("key.type", 21);
+					i.putExtra(ProductOptionsActivity.KEY_TYPE, ProductOptionsActivity.TYPE_EDIT);
 					i.putExtra("key.prod.position", position);
 					// A fresh copy built by getProductItem is sent to the editor rather than the
 					// bag's own item.

@@ -237,7 +237,7 @@ public class StampsActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void setViewBackgroundDrawable(View v, Drawable d) {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-	    if(sdkVersion < 16) {
+	    if(sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 	    	v.setBackgroundDrawable(d);
 	    } else {
 	    	v.setBackground(d);

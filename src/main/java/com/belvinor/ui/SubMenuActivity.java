@@ -213,10 +213,10 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 		 
 		// Every item id is reported as handled, including ids with no case here.
 		switch (item.getItemId()) {
-			case 1:
+			case ALCToolbar.RIGHT_BUTTON1:
 				onReloadClick();
 				break;
-			case 4: {
+			case ALCToolbar.RIGHT_BUTTON_CART: {
                 GlobalVariables.getInstance().setShoppingCartInitiatedIntent(this.getIntent());
                 Intent shoppingBagIntent = new Intent(this, ShoppingBagActivity.class);
                 startActivity(shoppingBagIntent);
@@ -784,7 +784,7 @@ implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 
         // Only a successful result for this request code refreshes the badge. Other results are
         // ignored and super is not called.
-        if (requestCode == 5396){
+        if (requestCode == ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE){
 
             if (resultCode == RESULT_OK){
 

@@ -429,13 +429,13 @@ public class ThemeActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001) {
+		if (requestCode == PuttiMember.REQUEST_CODE) {
 			switch (resultCode) {
-			case 100:
+			case PuttiMember.RESULT_EXIT:
 				ALCUtils.clearCacheAndStopAll(getApplicationContext());
 				finish();
 				break;
-			case 101:
+			case PuttiMember.RESULT_LOGIN_SUCCESS:
 				processThemeToCreateViews(serverThemeInfoObj, serverResponse);
 				break;
 			default:

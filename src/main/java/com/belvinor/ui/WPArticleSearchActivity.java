@@ -398,7 +398,7 @@ public class WPArticleSearchActivity extends LifecycleDispatchFragmentActivity {
         ALCUtils.debugLog(LOGID, "onKeyDown()");
         // onBackPressed only exists from API level 5, so older versions route the first Back press
         // to it by hand.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -132,7 +132,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			switch (type) {
-			case 0:
+			case TYPE_SUBMENU:
 				vi = inflater.inflate(ALCUtils.getResourceId("layout",
 						"event_list_snippet"), null);
 				holder.mainContainer = (RelativeLayout) vi
@@ -186,7 +186,7 @@ public class MenuAdapter extends BaseAdapter {
 				holder.callText = (TextView) vi.findViewById(ALCUtils
 						.getResourceId("id", "call_text"));
 				break;
-			case 1:
+			case TYPE_CATEGORY:
 				vi = inflater.inflate(ALCUtils.getResourceId("layout",
 						"submenu_category_list_item"), null);
 				holder.categoryContainer = (LinearLayout) vi
@@ -201,7 +201,7 @@ public class MenuAdapter extends BaseAdapter {
 				holder.catlistDivider = vi.findViewById(ALCUtils.getResourceId(
 						"id", "cat_list_divider"));
 				break;
-			case 2:
+			case TYPE_ADVIEW:
 				vi = inflater.inflate(
 						ALCUtils.getResourceId("layout", "adview"), null);
 				holder.adViewContainer = (LinearLayout) vi
@@ -220,7 +220,7 @@ public class MenuAdapter extends BaseAdapter {
 		}
 
 		switch (type) {
-		case 0:
+		case TYPE_SUBMENU:
 			subMenu = (SubMenu) multiTierMenu;
 			// A hidden SubMenu keeps its list position but collapses its content container.
 			if (holder.mainContainer != null && subMenu.getIsVisibleMenu()) {
@@ -396,7 +396,7 @@ public class MenuAdapter extends BaseAdapter {
 				}
 			}
 			break;
-		case 1:
+		case TYPE_CATEGORY:
 			MenuCategory menuCategory = (MenuCategory) multiTierMenu;
 			holder.submenuCategoryTitle.setText(menuCategory.getTitle());
 			holder.submenuCategoryTitle
@@ -441,7 +441,7 @@ public class MenuAdapter extends BaseAdapter {
 								"ic_no_thumb_menucat_small"));
 			}
 			break;
-		case 2:
+		case TYPE_ADVIEW:
 			// Ads appear only when the setting is "1", compared without case. Otherwise the banner
 			// row stays in the list but is collapsed.
 			if (ALCSettings.ADMOB_TO_SHOW.equalsIgnoreCase("1")) {
@@ -475,7 +475,7 @@ public class MenuAdapter extends BaseAdapter {
 
 	/**
 	 * Records an "Add to Cart" event, then opens product options with only the ID and title filled
-	 * in. The result comes back to the hosting activity under request code 5396.
+	 * in. The result comes back to the hosting activity under PRODUCT_OPTION_REQUEST_CODE.
 	 */
 	private void onBuyNowClick(SubMenu selectedMenu) {
 		// This is null when the hosting activity's intent has no "tab_name" extra.
@@ -489,9 +489,9 @@ public class MenuAdapter extends BaseAdapter {
 
 		Intent mProductOptionsIntent = new Intent(activity,
 				ProductOptionsActivity.class);
-		mProductOptionsIntent.putExtra("key.type", 20);
+		mProductOptionsIntent.putExtra(ProductOptionsActivity.KEY_TYPE, ProductOptionsActivity.TYPE_VIEW);
 		mProductOptionsIntent.putExtra("productItem", newProductItem);
-		activity.startActivityForResult(mProductOptionsIntent, 5396);
+		activity.startActivityForResult(mProductOptionsIntent, ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE);
 	}
 
 	/**
