@@ -380,11 +380,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                     isReloading = false;
                     mOverlayView.setVisibility(View.GONE);
                     mViewPager.setPagingEnabled(true);
-                    loadingView.setVisibility(View.GONE);
-                    if (isComingFromReload) {
-                        startViewPagerAutoScroll();
-                        isComingFromReload = false;
-                    }
+                    endFailedReload();
                     showToastMessage(AlertUtils.SERVER_ERROR);
                     break;
 
@@ -429,11 +425,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                         isReloading = false;
                         mOverlayView.setVisibility(View.GONE);
                         mViewPager.setPagingEnabled(true);
-                        loadingView.setVisibility(View.GONE);
-                        if (isComingFromReload) {
-                            startViewPagerAutoScroll();
-                            isComingFromReload = false;
-                        }
+                        endFailedReload();
                     }
                     isLoading = false;
                     break;
@@ -443,11 +435,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
                     isReloading = false;
                     mOverlayView.setVisibility(View.GONE);
                     mViewPager.setPagingEnabled(true);
-                    loadingView.setVisibility(View.GONE);
-                    if (isComingFromReload) {
-                        startViewPagerAutoScroll();
-                        isComingFromReload = false;
-                    }
+                    endFailedReload();
                     showToastMessage(AlertUtils.NO_NETWORK);
                     break;
             }
@@ -488,6 +476,15 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
         @Override
         public int getCount() {
             return pages * loops;
+        }
+    }
+
+    /** A reload that ends without new banners hides its spinner and restarts the auto-scroll. */
+    private void endFailedReload() {
+        loadingView.setVisibility(View.GONE);
+        if (isComingFromReload) {
+            startViewPagerAutoScroll();
+            isComingFromReload = false;
         }
     }
 
