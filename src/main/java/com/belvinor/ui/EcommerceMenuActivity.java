@@ -545,15 +545,11 @@ public class EcommerceMenuActivity extends BaseListActivity {
 
 			case HttpConnection.DID_ERROR:
 				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.SERVER_ERROR);
-				showLoadingView(false);
-				onPullToRefreshComplete();
 				onProductListRequestFailed();
 				break;
 
 			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_NETWORK);
-				showLoadingView(false);
-				onPullToRefreshComplete();
 				onProductListRequestFailed();
 				break;
 			}
