@@ -97,12 +97,12 @@ public class MobileWebpageActivity extends BaseActivity{
 				 // media links handled below, is handed to the system through an
 				 // ACTION_VIEW intent; the global flags are set before leaving so the app knows it
 				 // is returning from a detail view.
-				 if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("mailto") || url.startsWith("tel") || url.startsWith("inapp://gallery") || url.startsWith("inapp://comments") || url.startsWith("inapp://openCalendar") || url.startsWith("inapp://openMapEvent") || url.startsWith("media"))) {
+				 if (!(url.startsWith("http") || url.startsWith("https") || isAppLink(url))) {
 					GlobalVariables.isComingFromDetailViewFragment = true;
 					GlobalVariables.isComingFromDetailView = true;
 					Intent siteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(siteIntent);
-				} else if (url.contains("QRcodes/gotoStore.php?") || url.contains("?_openIn=external") || url.startsWith("mailto") || url.startsWith("tel") || url.startsWith("inapp://gallery") || url.startsWith("inapp://comments") || url.startsWith("inapp://openCalendar") || url.startsWith("inapp://openMapEvent") || url.contains("www.youtube.com") || url.startsWith("media") || url.endsWith(".mp3") || url.endsWith(".mp4") || url.endsWith(".3gp") || url.endsWith(".flv")) {
+				} else if (url.contains("QRcodes/gotoStore.php?") || url.contains("?_openIn=external") || isAppLink(url) || url.contains("www.youtube.com") || url.endsWith(".mp3") || url.endsWith(".mp4") || url.endsWith(".3gp") || url.endsWith(".flv")) {
 					returnvalue = true;
 					String mURL = url;
 					try{
@@ -503,4 +503,8 @@ public class MobileWebpageActivity extends BaseActivity{
 		}
 	}
 
+	/** The mail, phone, in-app and media links that LaunchScreen opens. */
+	private static boolean isAppLink(String url) {
+		return url.startsWith("mailto") || url.startsWith("tel") || url.startsWith("inapp://gallery") || url.startsWith("inapp://comments") || url.startsWith("inapp://openCalendar") || url.startsWith("inapp://openMapEvent") || url.startsWith("media");
+	}
 }
