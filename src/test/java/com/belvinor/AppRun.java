@@ -139,7 +139,7 @@ public class AppRun {
 
     /** Runs the main looper until the condition holds (background requests answer meanwhile). */
     public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -178,7 +178,7 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 		String availableShippingAddress = getIntent().getStringExtra("shippingAddress");
 		LatLng latLng = getIntent().getParcelableExtra("latLong");
 		
-		if(!TextUtils.isEmpty(availableShippingAddress) || latLng != null)
+		if(!TextUtils.isEmpty(availableShippingAddress) && latLng != null)
 		{
 			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 			updateMapAnnotationOnTouch(false);
@@ -248,35 +248,63 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 		if(strSearch.length() > 0)
 		{
 			mSearchSpinner.setVisibility(View.VISIBLE);
-			try
-			{
-				Geocoder fwdGeocoder = new Geocoder(OrderMapActivity.this);
-				List<Address> fetchedAddress = fwdGeocoder.getFromLocationName(strSearch, 1);
-
-				if(fetchedAddress!=null && !fetchedAddress.isEmpty())
-				{
-					String address = String.format("%s, %s", fetchedAddress.get(0).getAddressLine(0),
-							fetchedAddress.get(0).getAddressLine(1));
-					updateCameraAndAnnotationForSearchResults(fetchedAddress.get(0).getLatitude(), fetchedAddress.get(0).getLongitude(), address);
-				}
-				else
-				{
-					ALCUtils.debugLog(LOGID, "Unable to get co ordinates from address");
-					showSearchErrorToast();
-				}
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-				// If the platform Geocoder throws, the same query is retried through the web
-				// geocoding API.
-				requestToGetGeoAddressLatLng(strSearch, GEOCODE_API_ADDRESS);
-			}
+			new SearchTask(strSearch).execute();
 		}
 		else
 		{
 			ALCUtils.debugLog(LOGID, "Please enter address for search.");
 		}
+	}
+	
+	/**
+	 * Forward geocoding runs off the main thread, as AddressTask does. A Geocoder that throws or
+	 * gives no list leaves the web API to be tried from the main thread.
+	 */
+	private class SearchTask extends AsyncTask<Void, Void, List<Address>> {
+		private final String strSearch;
+		
+		SearchTask(String strSearch) {
+			this.strSearch = strSearch;
+		}
+		
+		@Override
+		protected List<Address> doInBackground(Void... params) {
+			try
+			{
+				Geocoder fwdGeocoder = new Geocoder(OrderMapActivity.this);
+				return fwdGeocoder.getFromLocationName(strSearch, 1);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+				return null;
+			}
+		}
+		
+		@Override
+		protected void onPostExecute(List<Address> fetchedAddress) {
+			if(fetchedAddress == null)
+			{
+				// The same query is retried through the web geocoding API.
+				requestToGetGeoAddressLatLng(strSearch, GEOCODE_API_ADDRESS);
+			}
+			else if(!fetchedAddress.isEmpty())
+			{
+				updateCameraAndAnnotationForSearchResults(fetchedAddress.get(0).getLatitude(), fetchedAddress.get(0).getLongitude(), addressText(fetchedAddress.get(0)));
+			}
+			else
+			{
+				ALCUtils.debugLog(LOGID, "Unable to get co ordinates from address");
+				showSearchErrorToast();
+			}
+		}
+	}
+	
+	/** The first two address lines, or the first alone where the Geocoder gives one line. */
+	private static String addressText(Address found)
+	{
+		return found.getAddressLine(1) == null ? found.getAddressLine(0)
+				: String.format("%s, %s", found.getAddressLine(0), found.getAddressLine(1));
 	}
 	
 	/**
@@ -391,8 +419,7 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 
 				if(fetchedAddress!=null && !fetchedAddress.isEmpty())
 				{
-					address = String.format("%s, %s", fetchedAddress.get(0).getAddressLine(0),
-							fetchedAddress.get(0).getAddressLine(1));
+					address = addressText(fetchedAddress.get(0));
 				}
 				else
 				{
@@ -460,9 +487,6 @@ public class OrderMapActivity extends LifecycleDispatchFragmentActivity implemen
 	@Override
 	public void onPause() {
 		mMapView.onPause();
-		// Clearing the map makes onResume run setUpMap again. This re-registers the listeners and
-		// moves the camera back to the position from the intent.
-		mMap = null;
 		super.onPause();
 	}
 

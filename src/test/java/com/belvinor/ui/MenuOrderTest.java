@@ -9,20 +9,33 @@ import static com.belvinor.ui.OrderFlow.type;
 import static com.belvinor.ui.OrderFlow.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belvinor.AppRun;
 import com.belvinor.ui.widget.ALCToolbar;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +87,14 @@ public class MenuOrderTest {
 
     @Test
     public void deliveryOrderAddsTheFeeAndTakesItsAddressFromTheMap() throws Exception {
+        // The phone knows where it is, so the map opens there.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-41.2865);
+        here.setLongitude(174.7762);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         run = new AppRun();
         f = new OrderFlow(run);
         Activity delivery = f.checkout(f.fillBag());
@@ -84,10 +105,19 @@ public class MenuOrderTest {
         type(details, "sfname", "Ann", "slname", "Lee", "sphone", "021 555 0101", "semail", "ann@example.com");
         view(details, "saddress").performClick();
         Activity map = run.settle();
+        // A pin the user drags stays where it is across a pause.
+        GoogleMap pin = ((MapView) view(map, "mapview")).getMap();
+        pin.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-41.2901, 174.7795), 15));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        assertEquals(-41.2901, pin.getCameraPosition().target.latitude, 1e-6);
         // A search the geocoder cannot place.
         MenuItem search = ((ALCToolbar) view(map, "toolbar_base")).getMenu().findItem(ALCToolbar.RIGHT_BUTTON3);
         search.expandActionView();
+        long submitted = System.currentTimeMillis();
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Nowhere Lane", true);
+        // The platform geocoder, which waits 15 s for an answer here, runs off the main thread.
+        assertTrue(System.currentTimeMillis() - submitted < 5000);
         run.waitFor(() -> "Cannot find address".equals(toast()));
         assertTrue(texts(map).contains("Tap here to manually enter address"));
         view(map, "annotation_frame").performClick();
