@@ -1027,7 +1027,7 @@ public class JSONResponseParseHandler {
 			mGalleryInfo.setAlbumID(jsonObj.optString("album_id"));
 			mGalleryInfo.setCurrentPage(jsonObj.optInt("current_page"));
 			mGalleryInfo.setTotolPageCount(jsonObj.optInt("total_page_count"));
-			mGalleryInfo.setPhotoPerPage(jsonObj.optInt("total_page_count"));
+			mGalleryInfo.setPhotoPerPage(jsonObj.optInt("photo_per_page"));
 			mGalleryInfo.setTotalImageCount(jsonObj.optInt("total_image_count"));
 			
 			JSONArray jsonArray = new JSONArray(jsonObj.optString("photo"));

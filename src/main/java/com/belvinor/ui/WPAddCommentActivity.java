@@ -155,17 +155,17 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
 
                 HashMap<String, String> responseObj = WPArticlesParser.parseArticleAddComments(str);
                 if (responseObj != null) {
-                    // A message is shown only when error is "0" and errorMessage is non-empty. Any
-                    // response that parses closes the screen with RESULT_OK, whatever the error
-                    // value. If parsing returns null, the screen stays open without a message.
+                    // Error "0" with a non-empty errorMessage is a refusal: the message shows and the
+                    // screen stays open. Any other response that parses closes the screen with
+                    // RESULT_OK. If parsing returns null, the screen stays open without a message.
                     if (responseObj.get("error").equalsIgnoreCase("0")
                             && responseObj.get("errorMessage").length() > 0) {
 
                         showToastMessage(responseObj.get("errorMessage"));
+                    } else {
+                        setResult(RESULT_OK);
+                        finish();
                     }
-                    
-                    setResult(RESULT_OK);
-                    finish();
                 }
                 break;
                 

@@ -178,6 +178,9 @@ public class WordpressTest {
         assertEquals("Please fill in your name, email and comment.", ShadowToast.getTextOfLatestToast());
         fill(add, "Ivy", "ivy-at-example.com", "Looks great");
         assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+        // The server refuses an address that ends in a space: its message shows and the screen stays.
+        fill(add, "Ivy", "ivy@example.com ", "Looks great");
+        run.waitFor(() -> "A valid email address is required".equals(ShadowToast.getTextOfLatestToast()));
         run.settle();
         assertTrue(!add.isFinishing());
         assertEquals(0, comments(comments).size());
